@@ -274,11 +274,9 @@ public class AddSymptoms extends Activity {
 		});
 
 		// -------------------------------------------------------------
-		// Rash Button
+		// Dizzy Button
 		// -------------------------------------------------------------
-		findViewById(R.id.symptom_rash).setOnClickListener(new View.OnClickListener() {
-			// Setting a listener on symptom_rash again replaces the one set earlier. Both behave
-			// the same.
+		findViewById(R.id.symptom_dizzy).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if( v.getBackground() == null ) {
 			        if( oldview != null ) {

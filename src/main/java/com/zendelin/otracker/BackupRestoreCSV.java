@@ -102,10 +102,9 @@ public class BackupRestoreCSV extends Activity  {
 						File sdcard = Environment.getExternalStorageDirectory();
 						File path = new File(sdcard.getAbsolutePath() + "/otracker/csv/");
 						try {
-							// mkdir creates only the last directory level and returns false
-							// instead of throwing. A failure here shows up when the output stream
-							// is opened.
-							path.mkdir();
+							// mkdirs returns false instead of throwing. A failure here shows
+							// up when the output stream is opened.
+							path.mkdirs();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -177,7 +176,7 @@ public class BackupRestoreCSV extends Activity  {
 			File dir = new File(Environment.getExternalStorageDirectory() + "/otracker/csv/");
 			
 			try {
-				dir.mkdir();
+				dir.mkdirs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -94,7 +94,7 @@ public class BackupRestoreToSD extends Activity  {
 						File sdcard = Environment.getExternalStorageDirectory();
 						File path = new File(sdcard.getAbsolutePath() + "/otracker/sd/");
 						try {
-							path.mkdir();
+							path.mkdirs();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -143,7 +143,7 @@ public class BackupRestoreToSD extends Activity  {
 			File dir = new File(Environment.getExternalStorageDirectory() + "/otracker/sd/");
 			
 			try {
-				dir.mkdir();
+				dir.mkdirs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

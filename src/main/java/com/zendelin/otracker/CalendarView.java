@@ -241,6 +241,7 @@ public class CalendarView extends Activity
         // Time to setup in-app billing mechanism ...
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
         // The billing service binding is released in onDestroy, but only when the connection has
         // delivered mservice.
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);

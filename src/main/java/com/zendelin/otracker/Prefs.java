@@ -18,13 +18,13 @@ import java.util.Locale;
 public class Prefs extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private static final String OPT_HOLIDAY = "Holidaytypelistpref";
-    private static String OPT_HOLIDAY_DEF = "0";
+    private static String OPT_HOLIDAY_DEF = "Family";
     private static final String KEY_LIST_HOLIDAY = OPT_HOLIDAY;
     
 	private static final String OPT_WIZARD = "wizard";
     private static final String OPT_WIZARD_DEF = "0";
     
-    private static final String OPT_VIEW = "ViewAsPref";
+    private static final String OPT_VIEW = "ViewAsPreference";
     private static String OPT_VIEW_DEF = "0";
     private static final String KEY_LIST_VIEW = OPT_VIEW;
     

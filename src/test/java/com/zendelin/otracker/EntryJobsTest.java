@@ -1,0 +1,105 @@
+package com.zendelin.otracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.ListPreference;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 8, 9, 11 and 12: moods, symptoms, graphs and settings. */
+public class EntryJobsTest extends AppTest {
+
+	@Test
+	public void moodPickedIsSavedShownAndDeleted() {
+		CalendarView cal = calendar(null).get();
+		tapDay(cal, 9);
+		dayAction(cal, 9, 3);
+		AddMoods moods = next(cal, AddMoods.class);
+
+		moods.findViewById(R.id.moods_sad).performClick();
+		shadowOf(moods).clickMenuItem(R.id.menu_save);
+		Cursor c = db.getItemByDate(thisMonth(9), "Mood", userid);
+		assertEquals("2", c.getString(c.getColumnIndex("itemvalue")));
+		cal.getNote(thisMonth(9));
+		assertEquals(View.VISIBLE, cal.findViewById(R.id.icon_mood).getVisibility());
+
+		AddMoods again = Robolectric.buildActivity(AddMoods.class).setup().get();
+		assertNotNull(again.findViewById(R.id.moods_sad).getBackground());
+		assertNull(again.findViewById(R.id.moods_happy).getBackground());
+		shadowOf(again).clickMenuItem(R.id.menu_delete);
+		assertEquals(0, db.getItemByDate(thisMonth(9), "Mood", userid).getCount());
+	}
+
+	@Test
+	public void dizzySymptomCanBePicked() {
+		CalendarView cal = calendar(null).get();
+		tapDay(cal, 9);
+		dayAction(cal, 9, 4);
+		AddSymptoms symptoms = next(cal, AddSymptoms.class);
+
+		symptoms.findViewById(R.id.symptom_dizzy).performClick();
+		shadowOf(symptoms).clickMenuItem(R.id.menu_save);
+
+		Cursor c = db.getItemByDate(thisMonth(9), "Symptom", userid);
+		assertEquals("11", c.getString(c.getColumnIndex("itemvalue")));
+	}
+
+	@Test
+	public void weightEntriesGoToTheNotesAndTheGraph() {
+		CalendarView cal = calendar(null).get();
+		tapDay(cal, 3);
+		dayAction(cal, 3, 6);
+		reply("60");
+		tapDay(cal, 4);
+		dayAction(cal, 4, 6);
+		reply("");
+
+		assertTrue(text(cal, R.id.note_text).contains("Weight: 60 lbs added at"));
+		Cursor last = db.getItemByDate("1961-03-06", "Weight", userid);
+		assertEquals("60 lbs", last.getString(last.getColumnIndex("itemvalue")));
+
+		cal.findViewById(R.id.icon_graphs).performClick();
+		Graphing graphing = next(cal, Graphing.class);
+		GraphView graph = (GraphView) graphing.findViewById(R.id.viewgraphing);
+		assertEquals(2, GraphView.weightposn);
+		assertEquals(60.0, GraphView.data_weight[1].weight, 0.001);
+		graph.DrawGraph(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		assertEquals("Weight", text(graphing, R.id.graphingtitle));
+		assertTrue(((RadioButton) graphing.findViewById(R.id.weight_rb)).isChecked());
+		assertFalse(graphing.findViewById(R.id.temperature).isEnabled());
+
+		graphing.findViewById(R.id.time_90_days).performClick();
+		assertEquals(90, GraphView.graphdays);
+	}
+
+	@Test
+	public void choosingTheFlowerInSettingsShowsItOnTheNextStart() {
+		CalendarView cal = calendar(null).get();
+		shadowOf(cal).clickMenuItem(R.id.settings);
+		Prefs prefs = next(cal, Prefs.class);
+		ListPreference view = (ListPreference) prefs.getPreferenceScreen().findPreference("ViewAsPreference");
+		assertEquals("Current value is Calendar", view.getSummary().toString());
+		ListPreference units = (ListPreference) prefs.getPreferenceScreen().findPreference("WeightUnitsListPref");
+		assertEquals("Current value is Pounds", units.getSummary().toString());
+
+		view.setValue("1");
+		assertEquals("Current value is Flower", view.getSummary().toString());
+		CalendarView.viewas = -1;
+		CalendarView again = calendar(null).get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.viewflower).getVisibility());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.gridview).getVisibility());
+		assertEquals("Current cycle", ((TextView) again.findViewById(R.id.title)).getText().toString());
+	}
+}
