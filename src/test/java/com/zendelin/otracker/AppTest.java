@@ -112,16 +112,23 @@ public abstract class AppTest {
 		throw new AssertionError("no day " + day);
 	}
 
+	/** The cell a user touches: the grid's own child view of the day. */
+	protected static View shownCell(Activity cal, int day) {
+		GridView grid = (GridView) cal.findViewById(R.id.gridview);
+		View v = grid.getChildAt(position(cal, day) - grid.getFirstVisiblePosition());
+		if (v == null) throw new AssertionError("day " + day + " is not shown");
+		return v;
+	}
+
 	protected static void tapDay(Activity cal, int day) {
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
-		int pos = position(cal, day);
-		grid.getOnItemClickListener().onItemClick(grid, cell(cal, day), pos, 0);
+		grid.performItemClick(shownCell(cal, day), position(cal, day), 0);
 	}
 
 	/** Long-presses a day and picks an entry of the day-action list (0 = start period). */
 	protected static View dayAction(Activity cal, int day, int entry) {
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(cal, day), position(cal, day), 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, shownCell(cal, day), position(cal, day), 0);
 		return pickFromList(ShadowDialog.getLatestDialog(), entry);
 	}
 
