@@ -96,18 +96,13 @@ public abstract class AppTest {
 	/** The grid cell of a day of the shown month. */
 	protected static View cell(Activity cal, int day) {
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.date)).getText().toString().equals("" + day)) return v;
-		}
-		throw new AssertionError("no day " + day);
+		return grid.getAdapter().getView(position(cal, day), null, grid);
 	}
 
 	protected static int position(Activity cal, int day) {
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) v.findViewById(R.id.date)).getText().toString().equals("" + day)) return i;
+			if (((CalendarAdapter) grid.getAdapter()).days[i].equals("" + day)) return i;
 		}
 		throw new AssertionError("no day " + day);
 	}
