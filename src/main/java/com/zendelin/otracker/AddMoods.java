@@ -391,6 +391,7 @@ public class AddMoods extends Activity {
 		    		if( imood == x ) {
 		    			ImageView iwMoods = (ImageView) row.getChildAt(j);		// get All images in that row
 		    			iwMoods.setBackgroundResource(R.drawable.moods_image_selected );
+		    			oldview = iwMoods;
 		    		}
 		    		++x;
 		    	}

@@ -432,6 +432,7 @@ public class AddSymptoms extends Activity {
 		    		// counted, which matches the index saveState writes.
 		    		if( value == x++ ) {
 		    			row.getChildAt(j).setBackgroundResource(R.drawable.moods_image_selected );
+		    			oldview = row.getChildAt(j);
 		    		}
 		    	}
 			}

@@ -38,12 +38,18 @@ public class EntryJobsTest extends AppTest {
 		AddMoods again = Robolectric.buildActivity(AddMoods.class).setup().get();
 		assertNotNull(again.findViewById(R.id.moods_sad).getBackground());
 		assertNull(again.findViewById(R.id.moods_happy).getBackground());
+		again.findViewById(R.id.moods_confused).performClick();
+		assertNull(again.findViewById(R.id.moods_sad).getBackground());
+		shadowOf(again).clickMenuItem(R.id.menu_save);
+		c = db.getItemByDate(thisMonth(9), "Mood", userid);
+		assertEquals(1, c.getCount());
+		assertEquals("8", c.getString(c.getColumnIndex("itemvalue")));
 		shadowOf(again).clickMenuItem(R.id.menu_delete);
 		assertEquals(0, db.getItemByDate(thisMonth(9), "Mood", userid).getCount());
 	}
 
 	@Test
-	public void dizzySymptomCanBePicked() {
+	public void symptomPickedIsSavedAndReplaced() {
 		CalendarView cal = calendar(null).get();
 		tapDay(cal, 9);
 		dayAction(cal, 9, 4);
@@ -54,6 +60,13 @@ public class EntryJobsTest extends AppTest {
 
 		Cursor c = db.getItemByDate(thisMonth(9), "Symptom", userid);
 		assertEquals("11", c.getString(c.getColumnIndex("itemvalue")));
+
+		AddSymptoms again = Robolectric.buildActivity(AddSymptoms.class).setup().get();
+		again.findViewById(R.id.symptom_rash).performClick();
+		shadowOf(again).clickMenuItem(R.id.menu_save);
+		c = db.getItemByDate(thisMonth(9), "Symptom", userid);
+		assertEquals(1, c.getCount());
+		assertEquals("3", c.getString(c.getColumnIndex("itemvalue")));
 	}
 
 	@Test
