@@ -1,10 +1,12 @@
 package com.zendelin.otracker;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -152,6 +154,13 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Asserts that the day holds exactly one row of the type, holding this value. */
+	protected void assertOnlyRow(String date, String type, String value) {
+		Cursor c = db.getItemByDate(date, type, userid);
+		assertEquals(date + " " + type, 1, c.getCount());
+		assertEquals(value, c.getString(c.getColumnIndex("itemvalue")));
 	}
 
 	protected static String text(Activity a, int id) {

@@ -51,9 +51,7 @@ public class BackupRulesTest extends AppTest {
 				+ ",\"7\",\"" + userid + "\",\"2026-02-02\",\"Note\",\"new\"\n"
 				+ ",\"8\",\"" + userid + "\",\"2026-02-04\",\"Mood\",\"5\"\n", false);
 
-		Cursor note = db.getItemByDate("2026-02-02", "Note", userid);
-		assertEquals(1, note.getCount());
-		assertEquals("new", note.getString(note.getColumnIndex("itemvalue")));
+		assertOnlyRow("2026-02-02", "Note", "new");
 		assertEquals(1, db.getItemByDate("2026-02-04", "Mood", userid).getCount());
 		assertEquals(1, db.getItemByDate("2026-02-01", "Pill", userid).getCount());
 	}

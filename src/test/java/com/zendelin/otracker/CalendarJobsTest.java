@@ -127,9 +127,7 @@ public class CalendarJobsTest extends AppTest {
 		reply("3");
 
 		for (int day = 10; day <= 12; day++) {
-			Cursor c = db.getItemByDate(thisMonth(day), "Holiday", userid);
-			assertEquals(1, c.getCount());
-			assertEquals("Family", c.getString(c.getColumnIndex("itemvalue")));
+			assertOnlyRow(thisMonth(day), "Holiday", "Family");
 			assertEquals(CalendarAdapter.HOLIDAY_FAMILY | 1, (Integer) cell(cal, day).getTag() & 0xFF1);
 		}
 		assertEquals(0, (Integer) cell(cal, 13).getTag() & 1);

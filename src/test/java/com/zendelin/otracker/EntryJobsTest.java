@@ -30,8 +30,7 @@ public class EntryJobsTest extends AppTest {
 
 		moods.findViewById(R.id.moods_sad).performClick();
 		shadowOf(moods).clickMenuItem(R.id.menu_save);
-		Cursor c = db.getItemByDate(thisMonth(9), "Mood", userid);
-		assertEquals("2", c.getString(c.getColumnIndex("itemvalue")));
+		assertOnlyRow(thisMonth(9), "Mood", "2");
 		cal.getNote(thisMonth(9));
 		assertEquals(View.VISIBLE, cal.findViewById(R.id.icon_mood).getVisibility());
 
@@ -41,9 +40,7 @@ public class EntryJobsTest extends AppTest {
 		again.findViewById(R.id.moods_confused).performClick();
 		assertNull(again.findViewById(R.id.moods_sad).getBackground());
 		shadowOf(again).clickMenuItem(R.id.menu_save);
-		c = db.getItemByDate(thisMonth(9), "Mood", userid);
-		assertEquals(1, c.getCount());
-		assertEquals("8", c.getString(c.getColumnIndex("itemvalue")));
+		assertOnlyRow(thisMonth(9), "Mood", "8");
 		shadowOf(again).clickMenuItem(R.id.menu_delete);
 		assertEquals(0, db.getItemByDate(thisMonth(9), "Mood", userid).getCount());
 	}
@@ -57,16 +54,12 @@ public class EntryJobsTest extends AppTest {
 
 		symptoms.findViewById(R.id.symptom_dizzy).performClick();
 		shadowOf(symptoms).clickMenuItem(R.id.menu_save);
-
-		Cursor c = db.getItemByDate(thisMonth(9), "Symptom", userid);
-		assertEquals("11", c.getString(c.getColumnIndex("itemvalue")));
+		assertOnlyRow(thisMonth(9), "Symptom", "11");
 
 		AddSymptoms again = Robolectric.buildActivity(AddSymptoms.class).setup().get();
 		again.findViewById(R.id.symptom_rash).performClick();
 		shadowOf(again).clickMenuItem(R.id.menu_save);
-		c = db.getItemByDate(thisMonth(9), "Symptom", userid);
-		assertEquals(1, c.getCount());
-		assertEquals("3", c.getString(c.getColumnIndex("itemvalue")));
+		assertOnlyRow(thisMonth(9), "Symptom", "3");
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +31,7 @@ public class StoreRulesTest extends AppTest {
 		db.createItem("other", "Note", "theirs", "2026-01-01");
 		db.createItem(userid, "Mood", "3", "2026-01-01");
 
-		Cursor c = db.getItemByDate("2026-01-01", "Note", userid);
-		assertEquals(1, c.getCount());
-		assertEquals("mine", c.getString(c.getColumnIndex("itemvalue")));
+		assertOnlyRow("2026-01-01", "Note", "mine");
 		db.deleteItem("2026-01-01", "Note", userid);
 		assertEquals(0, db.getItemByDate("2026-01-01", "Note", userid).getCount());
 		assertEquals(1, db.getItemByDate("2026-01-01", "Note", "other").getCount());
