@@ -140,8 +140,10 @@ public class BackupRestoreCSV extends Activity  {
 								
 								while (!cursor.isAfterLast()) {
 									fileline = "";
+									// A quote inside a value is doubled, so commas, quotes and line
+									// breaks stay inside their field.
 									for(int i=0;i<count;i++) {
-										fileline = fileline + ",\""+cursor.getString(i)+"\"";	
+										fileline = fileline + ",\""+String.valueOf(cursor.getString(i)).replace("\"", "\"\"")+"\"";	
 									}
 									fileline = fileline + "\n";
 									
@@ -150,6 +152,7 @@ public class BackupRestoreCSV extends Activity  {
 									cursor.moveToNext();
 								}
 							}							
+							if (cursor != null) cursor.close();
 						 	fout.close();							 	
 					 	} catch (Exception e) {
 					 		// On any failure, show the error and return before the success
@@ -244,12 +247,13 @@ public class BackupRestoreCSV extends Activity  {
 								// Each row needs at least six comma-separated fields. A shorter
 								// row throws and stops the import there, keeping the rows already
 								// written.
-								String[] rowdata1 = line.split(",");
+								String[] rowdata1 = splitRow(line, reader);
 								
 								// Strips one surrounding quote from each end of a field, e.g. "7"
-								// becomes 7. Field 1 (_id) is read but never used.
+								// becomes 7, and turns each doubled quote back into one. Field 1
+								// (_id) is read but never used.
 								for(int i=0;i<6;i++) {
-									rowdata1[i] = rowdata1[i].replaceAll("^\"|\"$", "");
+									rowdata1[i] = rowdata1[i].replaceAll("^\"|\"$", "").replace("\"\"", "\"");
 								}
 								
 								// Check if there is already an item
@@ -263,6 +267,7 @@ public class BackupRestoreCSV extends Activity  {
 									} else {
 										dbadapter.createItem(rowdata1[2], rowdata1[4], rowdata1[5], rowdata1[3]);
 									}
+									c.close();
 								} else {
 									dbadapter.createItem(rowdata1[2], rowdata1[4], rowdata1[5], rowdata1[3]);
 								}
@@ -299,5 +304,33 @@ public class BackupRestoreCSV extends Activity  {
 		// file returns early.
 		finish();			
 
+	}
+
+	/**
+	 * Splits a row on the commas outside quotes, keeping each field's quotes. A quoted field that
+	 * holds a line break goes on over the next lines of the reader.
+	 */
+	private static String[] splitRow(String line, BufferedReader reader) throws IOException {
+		ArrayList<String> fields = new ArrayList<String>();
+		StringBuilder field = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; ; i++) {
+			if (i == line.length()) {
+				String more = quoted ? reader.readLine() : null;
+				if (more == null) break;
+				field.append('\n');
+				line = more;
+				i = -1;
+				continue;
+			}
+			char ch = line.charAt(i);
+			if (ch == '"') quoted = !quoted;
+			if (ch == ',' && !quoted) {
+				fields.add(field.toString());
+				field.setLength(0);
+			} else field.append(ch);
+		}
+		fields.add(field.toString());
+		return fields.toArray(new String[0]);
 	}
 }

@@ -185,9 +185,9 @@ public class BackupRestoreToSD extends Activity  {
 		// Opens the chosen backup file as a database so its rows can be read.
 		DBImportAdapter dbia = new DBImportAdapter(getBaseContext(),filename);
 		Cursor cursor = dbia.getAllItems();
-		// ret is false when the backup has no rows. Clearing is then skipped, so an empty backup
-		// never wipes current items.
-		boolean ret = cursor.moveToFirst();
+		// ret is false when the backup has no rows or could not be read (a null cursor). Clearing
+		// is then skipped, so an empty or unreadable backup never wipes current items.
+		boolean ret = cursor != null && cursor.moveToFirst();
 		
 		// Delete all items
 		if ((cleardata) && (ret)) {
@@ -217,7 +217,7 @@ public class BackupRestoreToSD extends Activity  {
 			ret = cursor.moveToNext();
 		}
 		
-		cursor.close();
+		if (cursor != null) cursor.close();
 		finish();			
 
 	}	

@@ -193,7 +193,7 @@ public class PrefsBackupServiceGMServer extends Activity
 							
 
 				mBackupTimeOrig = cursorUser.getString(cursorUser.getColumnIndexOrThrow("backuptime"));
-				tvViewBackup.setText(cursorUser.getString(cursorUser.getColumnIndexOrThrow("pwdigest")));
+				tvViewBackup.setText("");
 								
 				mRowId = cursorUser.getLong(cursorUser.getColumnIndexOrThrow("_id"));
 				
@@ -305,21 +305,21 @@ public class PrefsBackupServiceGMServer extends Activity
 	 * */
 	private void setBroadcastReceiver() {
 
-		if (mBackupTimeOrig != mBackupTime) {  // compare for times
+		if (!mBackupTime.equals(mBackupTimeOrig)) {  // compare for times
 			
 			Date da = new Date();
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(da);
 
 			// extract hours and minutes and seconds into seconds
-			int hours = cal.get(Calendar.HOUR);
+			int hours = cal.get(Calendar.HOUR_OF_DAY);
 			int minutes = cal.get(Calendar.MINUTE);
 			int seconds = cal.get(Calendar.SECOND);
 			int t = minutes * 60 + seconds + hours * (60 * 60);
 			
 			String parts[] = mBackupTime.split(":");
 			hours = Integer.valueOf(parts[0]);
-			int backupTotal = Integer.valueOf(parts[0]) * 60 + hours * (60 * 60);
+			int backupTotal = Integer.valueOf(parts[1]) * 60 + hours * (60 * 60);
 			
 			// seconds until the backup time
 			int timeToStart;
