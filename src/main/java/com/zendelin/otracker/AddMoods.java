@@ -352,9 +352,8 @@ public class AddMoods extends Activity {
 					if( id > -1 ) {
 						mRowId = id;
 					}
-					// break leaves only this row. Later rows are still scanned, but x stops
-					// counting the cells skipped here.
-					break;
+					// Only the first selected image is stored.
+					return;
 				}
 	    	}
 		}
@@ -379,6 +378,7 @@ public class AddMoods extends Activity {
 				} catch (Exception e) {
 					// ignore
 				}
+				moods.close();
 				imood = Integer.parseInt(retval);
 			}
 			// Here x counts every cell, selected or not, so it matches the index written by

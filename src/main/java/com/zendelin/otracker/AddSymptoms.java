@@ -393,9 +393,8 @@ public class AddSymptoms extends Activity {
 					if( id > -1 ) {
 						mRowId = id;
 					}
-					// break leaves only the current row. Later rows are still scanned without
-					// advancing x for the cells skipped here.
-					break;
+					// Only the first selected image is stored.
+					return;
 				}
 	    	}
 		}
@@ -420,6 +419,7 @@ public class AddSymptoms extends Activity {
 					retval = symptom.getString(temp);
 				} catch (Exception e) {
 				}
+				symptom.close();
 				value = Integer.parseInt(retval);
 			}
 	

@@ -475,10 +475,9 @@ setOnLongClickListener(new OnLongClickListener() {
 									//create new date from base date and days required from dialog.
 									String datesel = null;
 				        			for(int k=0;k<j;k++) {
-										// The 3600L makes the product long. In int, k*86,400,000
-										// would overflow from k = 25, since 25 days is
-										// 2,160,000,000 ms.
-										long i = basedate + k * 3600L * 1000 * 24;
+										// Whole calendar days are added, so a daylight-saving
+										// change in the range neither repeats nor skips a day.
+										long i = DateHelper.addDays(new Date(basedate), k).getTime();
 										SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 										datesel = df.format(i);
 										
@@ -498,6 +497,7 @@ setOnLongClickListener(new OnLongClickListener() {
 											dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[1],userid);
 											value = context.getString(R.string.holiday) + context.getString(R.string._cleared_from_);
 										}
+										cursor_holiday.close();
 				        			}
 								    commentdialog.dismiss();
 									
@@ -554,6 +554,7 @@ setOnLongClickListener(new OnLongClickListener() {
 								value = context.getString(R.string.intimate) + context.getString(R.string._cleared_from_) + dh.ConvertDBDateToLocaleDate(context, dateofinterest) + ".";
 								txtTitle.setText(value);
 							}
+							cursor_intimate.close();
 							//update display
 							invalidate();
 							break;    
@@ -589,7 +590,7 @@ setOnLongClickListener(new OnLongClickListener() {
 							final String sRest = "36.8 \u2103";
 				        	String hintstr = sRest;
 				        	
-							dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7],userid);
+							dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7],userid).close();
 							// Units preference "0" selects Fahrenheit and pounds. Any other value
 							// selects Celsius and kilograms.
 							if(Prefs.GetTemperatureUnits(context).equals("0"))//if N.America then default to Fahrenheit
@@ -707,7 +708,7 @@ setOnLongClickListener(new OnLongClickListener() {
 									String value = context.getString(R.string.weight) + context.getString(R.string._set_in_notes_);
 				    				TextView txt = (TextView)(vf.findViewById(R.id.txt)); 
 				    				txt.setText(value);
-									DrawFlower(null);
+									invalidate();
 								}
 				            });
 				            
@@ -775,6 +776,9 @@ setOnLongClickListener(new OnLongClickListener() {
 				
 				//if we move right > dw: in the top half go to the next cycle, otherwise go to the last cycle.
 				if(dx > dw) {
+					// The swipe changes the cycle itself, so the click that the base handler
+					// posted for this touch is cancelled.
+					cancelPendingInputEvents();
 					// Only a rightward swipe is acted on: starting in the top half moves to the
 					// next cycle, starting in the bottom half to the previous one.
 					if (down_y < dh ) {
@@ -975,11 +979,11 @@ setOnLongClickListener(new OnLongClickListener() {
 			float radius_outer = (float) (radius+textsize*2.);
 			double ta = (360-tsa) * Math.PI / 180;
 			float sx = (float) (ctx+(Math.cos(ta)*radius_outer));
-			float sy = (float) (ctx+(Math.sin(ta)*radius_outer));
+			float sy = (float) (cty+(Math.sin(ta)*radius_outer));
 			arrow_cw.moveTo(sx, sy);
 			
 			sx = (float) (ctx+(Math.cos(ta)*radius_inner));
-			sy = (float) (ctx+(Math.sin(ta)*radius_inner));
+			sy = (float) (cty+(Math.sin(ta)*radius_inner));
 			arrow_cw.lineTo(sx, sy);
 			
 			RectF oval_inner = new RectF();
@@ -1002,20 +1006,20 @@ setOnLongClickListener(new OnLongClickListener() {
 
 		    ta = (360-tsa+sweep) * Math.PI / 180;
 		    sx = (float) (ctx+(Math.cos(ta)*(radius_inner-arrowperp)));
-		    sy = (float) (ctx+(Math.sin(ta)*(radius_inner-arrowperp)));
+		    sy = (float) (cty+(Math.sin(ta)*(radius_inner-arrowperp)));
 			arrow_cw.lineTo(sx, sy);
 			ta = (360-(tsa-sweep*1.25)) * Math.PI / 180;
 		    sx = (float) (ctx+(Math.cos(ta)*(radius_inner+radius_outer)/2));
-		    sy = (float) (ctx+(Math.sin(ta)*(radius_inner+radius_outer)/2));
+		    sy = (float) (cty+(Math.sin(ta)*(radius_inner+radius_outer)/2));
 			arrow_cw.lineTo(sx, sy);
 		    ta = (360-tsa+sweep) * Math.PI / 180;
 		    sx = (float) (ctx+(Math.cos(ta)*(radius_outer+arrowperp)));
-		    sy = (float) (ctx+(Math.sin(ta)*(radius_outer+arrowperp)));
+		    sy = (float) (cty+(Math.sin(ta)*(radius_outer+arrowperp)));
 			arrow_cw.lineTo(sx, sy);
 
 		    ta = (360-tsa+sweep) * Math.PI / 180;
 		    sx = (float) (ctx+(Math.cos(ta)*radius_outer));
-		    sy = (float) (ctx+(Math.sin(ta)*radius_outer));
+		    sy = (float) (cty+(Math.sin(ta)*radius_outer));
 			arrow_cw.lineTo(sx, sy);
 			arrow_cw.addArc(oval_outer, (float) (360-tsa+sweep), -sweep);
 
@@ -1027,30 +1031,30 @@ setOnLongClickListener(new OnLongClickListener() {
 			sweep = -sweep;//sweep angle of arrow head
 			ta = (360-tsa) * Math.PI / 180;
 			sx = (float) (ctx+(Math.cos(ta)*radius_outer));
-			sy = (float) (ctx+(Math.sin(ta)*radius_outer));
+			sy = (float) (cty+(Math.sin(ta)*radius_outer));
 			arrow_cw.moveTo(sx, sy);
 			sx = (float) (ctx+(Math.cos(ta)*radius_inner));
-			sy = (float) (ctx+(Math.sin(ta)*radius_inner));
+			sy = (float) (cty+(Math.sin(ta)*radius_inner));
 			arrow_cw.lineTo(sx, sy);
 
 			arrow_cw.addArc(oval_inner, (float) (360-tsa), sweep);
 
 		        ta = (360-tsa+sweep) * Math.PI / 180;
 		        sx = (float) (ctx+(Math.cos(ta)*(radius_inner-arrowperp)));
-		        sy = (float) (ctx+(Math.sin(ta)*(radius_inner-arrowperp)));
+		        sy = (float) (cty+(Math.sin(ta)*(radius_inner-arrowperp)));
 				arrow_cw.lineTo(sx, sy);
 				ta = (360-(tsa-sweep*1.25)) * Math.PI / 180;
 		        sx = (float) (ctx+(Math.cos(ta)*(radius_inner+radius_outer)/2));
-		        sy = (float) (ctx+(Math.sin(ta)*(radius_inner+radius_outer)/2));
+		        sy = (float) (cty+(Math.sin(ta)*(radius_inner+radius_outer)/2));
 				arrow_cw.lineTo(sx, sy);
 		        ta = (360-tsa+sweep) * Math.PI / 180;
 		        sx = (float) (ctx+(Math.cos(ta)*(radius_outer+arrowperp)));
-		        sy = (float) (ctx+(Math.sin(ta)*(radius_outer+arrowperp)));
+		        sy = (float) (cty+(Math.sin(ta)*(radius_outer+arrowperp)));
 				arrow_cw.lineTo(sx, sy);
 
 			    ta = (360-tsa+sweep) * Math.PI / 180;
 			    sx = (float) (ctx+(Math.cos(ta)*radius_outer));
-			    sy = (float) (ctx+(Math.sin(ta)*radius_outer));
+			    sy = (float) (cty+(Math.sin(ta)*radius_outer));
 				arrow_cw.lineTo(sx, sy);
 				
 				arrow_cw.addArc(oval_outer, (float) (360-tsa+sweep), -sweep);
@@ -1177,17 +1181,20 @@ setOnLongClickListener(new OnLongClickListener() {
 		if(cursornote != null){
 			if(cursornote.getCount() > 0)
 				drawnote = true;
+			cursornote.close();
 		}
 
 		Cursor cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[4],CalendarView.userid);
 		if(cursoricon != null){
 			if(cursoricon.getCount() > 0)
 				drawnote = true;
+			cursoricon.close();
 		}
 		cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[5],CalendarView.userid);
 		if(cursoricon != null){
 			if(cursoricon.getCount() > 0)
 				drawnote = true;
+			cursoricon.close();
 		}
 
 		Cursor cursorholiday = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[1],CalendarView.userid);
@@ -1235,6 +1242,7 @@ setOnLongClickListener(new OnLongClickListener() {
 						if(null == types[i])
 							bmp_holiday = bmp3;
 				}
+				cursorholiday.close();
 		}
         cos = (float) Math.cos(totalangle);
         sin = (float) Math.sin(totalangle);
@@ -1372,9 +1380,8 @@ setOnLongClickListener(new OnLongClickListener() {
 		float ia = (float) (180*incangle / Math.PI);
 		pathtext.addArc(textbase, sa, ia);
 		
-		// today and currentdate must hold equal calendar fields and millisecond time for the
-		// number to turn white.
-		if (today.equals(currentdate))
+		// The number turns white on today's date, whatever the time of day.
+		if (dbdatestr.equals(android.text.format.DateFormat.format("yyyy-MM-dd", today).toString()))
 			paint.setColor(0xffffffff); // If today, set text to white
 		else
 			paint.setColor(cycledaynum_colour);
@@ -1413,7 +1420,7 @@ setOnLongClickListener(new OnLongClickListener() {
 			Matrix mat = new Matrix();
 			// Matrix steps apply in call order: centre the bitmap on the origin, rotate, scale,
 			// then move it onto the petal's centre line.
-			mat.postTranslate(-bmp2.getWidth() / 2, -bmp1.getHeight() / 2);
+			mat.postTranslate(-bmp2.getWidth() / 2, -bmp2.getHeight() / 2);
 			mat.postRotate(beta);
 			mat.postScale((float) (len / bmp2.getWidth()), (float) (len / bmp2.getWidth()), 0, 0);
 			// The icons are spaced along the centre line: the note at tip+2, holiday at tip-10 and
@@ -1442,6 +1449,7 @@ setOnLongClickListener(new OnLongClickListener() {
 			mat.postTranslate(ctx + (arccenterradius-30)*cosha, cty + (arccenterradius-30)*sinha); // Center of the rotated image.
 			canvas.drawBitmap(bmp1, mat,null);	
 		}
+		if (cursorintimate != null) cursorintimate.close();
 		
 		petal.close();
 
@@ -2048,6 +2056,7 @@ setOnLongClickListener(new OnLongClickListener() {
 				Log.e("saveState", "Failed to create Note");
 			}
 		}
+		cursor.close();
 		// The note's date is returned so callers can pass it straight to getNote and refresh the
 		// note panel.
 		return datesel;

@@ -80,9 +80,12 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 				// readings. Slots from tempposn or weightposn onward stay null.
 				data_temp   = new temp_entry   [numrecords];
 				data_weight = new weight_entry [numrecords];
-				boolean loop = true;
+				// An empty list has no row to read, so the loop is skipped.
+				boolean loop = cursor.moveToFirst();
 				tempposn    = 0;
 				weightposn  = 0;
+				min_weight = min_temp = 100000;
+				max_weight = max_temp = -1000;
 				String weightprefix      = context.getString(R.string.weight_);
 				String temperatureprefix = context.getString(R.string.temperature_);
 				while(loop){
@@ -141,6 +144,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					loop = cursor.moveToNext();
 				}
+				cursor.close();
 				// Drawing with null makes DrawGraph lock the surface. It draws nothing until the
 				// surface exists.
 				DrawGraph(null);
@@ -271,11 +275,10 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
   				heading.setText(R.string.weight);
   				graphtype = 1;
 	  		}
-	  		// With both kinds available this check runs last and wins. The weight button is
-	  		// checked but both graphs are drawn.
+	  		// With both kinds available this check runs last and wins, and both graphs are drawn.
 	  		if((tempposn > 1) && (weightposn > 1)){
 	  			rb_w.setEnabled(true);
-	  			rb_w.setChecked(true);
+	  			rb_wt.setChecked(true);
 	  			rb_t.setEnabled(true);
 	  			rb_wt.setEnabled(true);
   				heading.setText(R.string.temperature_and_weight);
@@ -457,13 +460,13 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		 	if(graphdays == -1){
 				 Calendar cal = Calendar.getInstance();				//now timestamp
 				 long daymillisec = DateHelper.getDayInMillis();
-				 long runningday  = cal.getTimeInMillis()/daymillisec;
+				 long runningday  = datehelper.convertDateStringToMillisec(datehelper.getDateStringFormatFromCalendar(cal, "yyyy-MM-dd"))/daymillisec;
 				 graphdays        = (int) (runningday - oldestday);
 		 	}
 		 	// Under 15 days there is one tic per day. A span of 0 skips the date axis and the data
 		 	// lines below.
 		 	if(graphdays < 15) datesteps = graphdays;
-		 	int xinc = (w)/(datesteps+1);
+		 	int xinc = (w)/(graphdays+1);
 		 	
 		 	if(graphdays > 0){
 		 		//number of days older we should graph
@@ -476,18 +479,19 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		 		cal2.add(Calendar.DAY_OF_MONTH, -graphdays);	//start this many days ago
 		 		cal3.add(Calendar.DAY_OF_MONTH, -graphdays);	//start this many days ago
 		 		SimpleDateFormat dateformatter = new SimpleDateFormat("dd.MM.yy", Locale.getDefault());
+		 		SimpleDateFormat isoformatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		 		for(int i = 0; i <= datesteps; i++){
 		 			// The step is whole days by integer division. For example, 30 days over 15
-		 			// tics advances 2 days per label. The first label is already one step past the
-		 			// start.
-		 			cal1.add(Calendar.DAY_OF_MONTH, graphdays/datesteps);	//advance by one date step
+		 			// tics advances 2 days per label. The first label is the start day.
 			 	    text1     = dateformatter.format(cal1.getTime());
+		 			cal1.add(Calendar.DAY_OF_MONTH, graphdays/datesteps);	//advance by one date step
 			 	    paint.getTextBounds(text1, 0, text1.length(), bounds);
 
 			 	    //Draw the date vertically along the bottom
 			 	    pt1 = new Path();
-			 	    // Columns begin after the label column plus one text height.
-			 	    dt = xpos + xwidth + bounds.height() + xinc*i;
+			 	    // Columns begin after the label column plus one text height. Each label sits at
+			 	    // the x of the day it names, as the data lines below place their points.
+			 	    dt = xpos + xwidth + bounds.height() + xinc*(graphdays/datesteps)*i;
 			 	    pt1.moveTo(dt, h-margin);
 			 	    pt1.lineTo(dt, (h-(bounds.width()+margin)));
 				 	paint.setStyle(Paint.Style.FILL);
@@ -508,12 +512,13 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 			 	if((graphtype == -1) || (graphtype == 2)){
 				      Path p1 = new Path();				//draw our a graph of the temperature
 				      int   first = 0;
-					  for(int i = 0; i < graphdays; i++){
+					  for(int i = 0; i <= graphdays; i++){
 			 		       Date date = cal2.getTime();
 				 	       text1     = dateformatter.format(cal1.getTime());
 					 	   paint.getTextBounds(text1, 0, text1.length(), bounds);
 						    float tr = (float)(max_temp - min_temp);
-						    int   dat = (int)(date.getTime() / DateHelper.getDayInMillis());
+						    // The day is numbered as the entries are, from its local date.
+						    int   dat = (int)(datehelper.convertDateStringToMillisec(isoformatter.format(date)) / DateHelper.getDayInMillis());
 						    // Every entry on the matching day is added at the same x, so several
 						    // readings on one day draw a vertical stroke.
 						    for(j = 0; j < tempposn; j++){
@@ -548,7 +553,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 			 	if((graphtype == 1) || (graphtype == 2)){
 					 Path p1 = new Path();				//draw our a graph of the weight
 					 int   first = 0;
-					 for(int i = 0; i < graphdays; i++){
+					 for(int i = 0; i <= graphdays; i++){
 			    		 Date date = cal3.getTime();
 				 	     text1     = dateformatter.format(cal1.getTime());
 					 	 paint.getTextBounds(text1, 0, text1.length(), bounds);
@@ -556,7 +561,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 					 	 float tr    = (float)(max_weight - min_weight);
 					 	 for(j = 0; j < weightposn; j++){
 				 	   		 dwt = data_weight[j].daynum;
-					 		 int   dat = (int)(date.getTime() / DateHelper.getDayInMillis());
+					 		 int   dat = (int)(datehelper.convertDateStringToMillisec(isoformatter.format(date)) / DateHelper.getDayInMillis());
 					 		 if(dwt == dat){
 									 	dw   = (float)(max_weight - data_weight[j].weight);
 									 	// Unlike temperature, weight is scaled to the whole panel
