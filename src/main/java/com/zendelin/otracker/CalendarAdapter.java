@@ -48,8 +48,8 @@ public class CalendarAdapter extends BaseAdapter {
 	private boolean bIsOvulationDay = false;
 	private int is_holiday = 0;
 	/**
-	 * Bits 5 and 6 (0x20 and 0x40) are the Shettles flags. The low five bits (0x1F) hold the cycle
-	 * day minus one.
+	 * Bits 9 and 10 (0x200 and 0x400) are the Shettles flags. The low eight bits (0xFF) hold the
+	 * cycle day minus one, and 256 means no prediction.
 	 */
 	private int shettlespred = -1;
 	private Calendar month;
@@ -174,7 +174,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		// Either Shettles flag marks a fertile day, except on the ovulation day, which gets its
 		// own icon instead.
-		if ((shettlespred & ((0x01 << 5) | (0x01 << 6))) > 0
+		if ((shettlespred & ((0x01 << 9) | (0x01 << 10))) > 0
 				&& !bIsOvulationDay) {
 			bIsFertileDay = true;
 		} else {
@@ -220,18 +220,18 @@ public class CalendarAdapter extends BaseAdapter {
 			calItemSetBackground(v, bIsDateSelected, is_period_day, is_holiday);
 
 			dayView.setText(days[position]);
-			// Bit 6 shows the male sign and bit 5 the female sign. When both are set, the last
+			// Bit 10 shows the male sign and bit 9 the female sign. When both are set, the last
 			// check overwrites the text with both signs, so keep the checks in this order.
-			if ((shettlespred & ((0x01 << 5) | (0x01 << 6))) > 0
+			if ((shettlespred & ((0x01 << 9) | (0x01 << 10))) > 0
 					&& CalendarView.has_shettles == true) {
 				iwShettles.setVisibility(View.VISIBLE);
-				if ((shettlespred & (0x01 << 6)) == (0x01 << 6)) {
+				if ((shettlespred & (0x01 << 10)) == (0x01 << 10)) {
 					iwShettles.setText(Character.toString('\u2642'));
 				}
-				if ((shettlespred & (0x01 << 5)) == (0x01 << 5)) {
+				if ((shettlespred & (0x01 << 9)) == (0x01 << 9)) {
 					iwShettles.setText(Character.toString('\u2640'));
 				}
-				if ((shettlespred & ((0x01 << 5) | (0x01 << 6))) == ((0x01 << 5) | (0x01 << 6))) {
+				if ((shettlespred & ((0x01 << 9) | (0x01 << 10))) == ((0x01 << 9) | (0x01 << 10))) {
 					iwShettles.setText(Character.toString('\u2642')
 							+ Character.toString('\u2640'));
 				}
@@ -257,11 +257,11 @@ public class CalendarAdapter extends BaseAdapter {
 			} else {
 				iwNote.setVisibility(View.GONE);
 			}
-			// The low bits are shown one-based: 13 shows as "14". Values of 255 and above show a
+			// The low bits are shown one-based: 13 shows as "14". No prediction (256) shows a
 			// blank.
-			if (shettlespred < 255) {
+			if (shettlespred != 256) {
 				tv_cycledaynum.setText(Integer
-						.toString((shettlespred & 0x001F) + 1));
+						.toString((shettlespred & 0x00FF) + 1));
 			} else {
 				tv_cycledaynum.setText(" ");
 			}
@@ -450,10 +450,11 @@ public class CalendarAdapter extends BaseAdapter {
 			dayNumber++;
 		}
 
-		// dayNumber here is lastDay + 1, so a 30-day month gives 31 and returns 5.
-		if (dayNumber > 35) {
+		// The rows hold the leading blanks and the days, so 6 blanks and 31 days give 37 cells and
+		// 6 rows.
+		if (days.length > 35) {
 			ret = 6;
-		} else if (dayNumber > 28) {
+		} else if (days.length > 28) {
 			ret = 5;
 		} else {
 			ret = 4;
@@ -511,6 +512,7 @@ public class CalendarAdapter extends BaseAdapter {
 				if (cursornote.getCount() > 0) {
 					bItem = true;
 				}
+				cursornote.close();
 			}
 			cursoricon = dbadapter.getItemByDate(sSelectedDate,
 					DBAdapter.ITEM_TYPE[4], userid);
@@ -518,6 +520,7 @@ public class CalendarAdapter extends BaseAdapter {
 				if (cursoricon.getCount() > 0) {
 					bItem = true;
 				}
+				cursoricon.close();
 			}
 			cursoricon = dbadapter.getItemByDate(sSelectedDate,
 					DBAdapter.ITEM_TYPE[5], userid);
@@ -525,6 +528,7 @@ public class CalendarAdapter extends BaseAdapter {
 				if (cursoricon.getCount() > 0) {
 					bItem = true;
 				}
+				cursoricon.close();
 			}
 		}
 
@@ -573,6 +577,7 @@ public class CalendarAdapter extends BaseAdapter {
 					}
 
 				}
+				cursoritem.close();
 			}
 		}
 
@@ -589,6 +594,7 @@ public class CalendarAdapter extends BaseAdapter {
 				if (cursoritem.getCount() > 0) {
 					bItem = true;
 				}
+				cursoritem.close();
 			}
 		}
 
@@ -605,6 +611,7 @@ public class CalendarAdapter extends BaseAdapter {
 				if (cursoritem.getCount() > 0) {
 					bItem = true;
 				}
+				cursoritem.close();
 			}
 		}
 

@@ -57,6 +57,7 @@ import com.zendelin.otracker.utils.Inventory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
@@ -79,6 +80,8 @@ public class CalendarView extends Activity
     private SharedPreferences sp;
     private String sTheme;
     private TextView mNoteText;
+    // Set once the note header and icons have grown, so a later layout pass leaves them as they are.
+    private boolean notegrown = false;
     static int themenumber = 0;
 
     // Cursors ...
@@ -166,6 +169,7 @@ public class CalendarView extends Activity
             if (cursor != null) {
                 j = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                 dbadapter.updateItem(j, userid, DBAdapter.ITEM_TYPE[8], dh.getCurrentDate("MM-dd-yyyy"), "1961-03-06");
+                cursor.close();
             }
         }
         // If reading the type-8 row throws, the seed rows are written again and the read is
@@ -372,6 +376,7 @@ public class CalendarView extends Activity
                 if (!cursor_intimate.moveToFirst())
                     dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[2], "set", datesel);
                 else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[2], userid);
+                cursor_intimate.close();
                 // Only the visible view is refreshed: the grid in calendar mode, the flower
                 // otherwise.
                 if (viewas == 0)
@@ -691,11 +696,9 @@ public class CalendarView extends Activity
                                                 // therefore clear some days and set others in one
                                                 // pass.
                                                 for (int k = 0; k < j; k++) {
-                                                    // The L suffix makes the whole product long. In int
-                                                    // arithmetic 24 * 3,600,000 * 25 = 2,160,000,000
-                                                    // would overflow past 2,147,483,647, so spans of 25
-                                                    // days or more would wrap.
-                                                    long i = basedate + (3600000L * k * 24);
+                                                    // Whole calendar days are added, so a daylight-saving
+                                                    // change in the span neither repeats nor skips a day.
+                                                    long i = DateHelper.addDays(new Date(basedate), k).getTime();
                                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                                     datesel = df.format(i);
                                                     cursor_holiday = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[1], userid);
@@ -708,6 +711,7 @@ public class CalendarView extends Activity
                                                         dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[1], userid);
                                                         value = getString(R.string.holiday) + getString(R.string._cleared_from_);
                                                     }
+                                                    cursor_holiday.close();
                                                 }
                                                 gridview.invalidateViews();
                                                 commentdialog.dismiss();
@@ -752,6 +756,7 @@ public class CalendarView extends Activity
                                             + dh.ConvertDBDateToLocaleDate(context, datesel) + ".";
                                     txtTitle.setText(value);
                                 }
+                                cursor_intimate.close();
                                 refreshCalendarDisplay();
                                 break;
                             }
@@ -777,7 +782,7 @@ public class CalendarView extends Activity
 
                                 String hintstr = "36.8 ℃";
                                 String wdatesel = "1961-03-06";
-                                dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7], userid);
+                                dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7], userid).close();
                                 if (Prefs.GetTemperatureUnits(context).equals("0")) hintstr = "98.4 ℉";
 
                                 final Dialog temperaturedialog = new Dialog(CalendarView.this);
@@ -1317,7 +1322,8 @@ public class CalendarView extends Activity
             cyclenumber++;
         }
         else {
-            month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+            // Day 1 keeps a late day (e.g. the 31st) from overflowing into the month after.
+            month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, 1);
             cyclenumber++;
         }
     }
@@ -1330,7 +1336,7 @@ public class CalendarView extends Activity
             cyclenumber--;
         }
         else {
-            month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+            month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) - 1, 1);
             cyclenumber--;
         }
     }
@@ -1456,7 +1462,7 @@ public class CalendarView extends Activity
         universal_density = metrics.density;
 
         // Adjust text size according to country and screen width
-        if (country.equals("RUS") || country.equals("ITA") || country.equals("DUE")) {
+        if (country.equals("RUS") || country.equals("ITA") || country.equals("DEU")) {
             if (width > 359) {
                 fontsize = 10;
                 for (int i = 0; i < legend_ids.length; i++) {
@@ -1616,8 +1622,9 @@ public class CalendarView extends Activity
                 View nh = findViewById(R.id.llnote_header);
                 LinearLayout.LayoutParams nh_params = (LinearLayout.LayoutParams) nh.getLayoutParams();
                 // With more than 400 px to spare, the note header (on density 1.0 only) and the
-                // mood and symptom icons grow by 10 px.
-                if (win_height > 400) {
+                // mood and symptom icons grow by 10 px, once for this screen's views.
+                if (win_height > 400 && !notegrown) {
+                    notegrown = true;
                     if (metrics.density == 1.0f) {
                         nh_params.height = nh_params.height + 10;              // make note header taller
                     }
@@ -1837,6 +1844,7 @@ public class CalendarView extends Activity
             if (dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], note, datesel) == -1)
                 Log.e("saveState", "Failed to create Note");
         }
+        cursor.close();
         // Callers pass this date to getNote so the note panel shows the day that was just written.
         return datesel;
     }

@@ -18,11 +18,15 @@ public class CurrencyInfo {
 	  String GetCurrencySymbol()
 	  {
 		  Locale l = context.getResources().getConfiguration().locale;
-		  // Throws IllegalArgumentException when the locale's country has no ISO 4217 currency.
-		  final Currency c = Currency.getInstance(l );
-		  final String symbol = c.getSymbol(l);
+		  // A locale whose country has no ISO 4217 currency, or that has no country, gives no symbol.
+		  try {
+			  final Currency c = Currency.getInstance(l );
+			  final String symbol = c.getSymbol(l);
 
-	    return symbol;
+		    return symbol;
+		  } catch (IllegalArgumentException e) {
+			  return "";
+		  }
 	  }
 
 	  String GetTwoDigitCountryCode()

@@ -214,9 +214,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 	
 	
 	public boolean deleteItemsAll() {
-		// Only rows whose _id is below 10000 are removed. Returns true only if at least one row
-		// went.
-		return db.delete(DATABASE_TABLE_OTRACKERDAILY, KEY_ROWID + "<10000", null) > 0;
+		// Every row is removed, whatever its _id. Returns true only if at least one row went.
+		return db.delete(DATABASE_TABLE_OTRACKERDAILY, null, null) > 0;
 	}
 	
 	public Cursor getAllItems() {

@@ -152,25 +152,25 @@ public class DateHelper {
 			if ((timefromstart) > 0) {
 				long t = (timefromstart) % cyclelen;
 
-				// The day value stays clear of the 32 and 64 flags only while cyclelen is at most
-				// 32.
+				// The day value stays clear of the 0x200 and 0x400 flags for cycles of up to 256
+				// days.
 				result = (int) t;
 				
-				// The low bits hold the day in the cycle; 32 flags high and
-				// 64 very high probability around the ovulation day.
-				// From 5 to 2 days before ovulation day: high probability (32)
+				// The low eight bits hold the day in the cycle; 0x200 flags high and
+				// 0x400 very high probability around the ovulation day.
+				// From 5 to 2 days before ovulation day: high probability (0x200)
 				if ((t >= ovulationday - 5) && (t <= ovulationday - 2)) {
-					result |= 32;
+					result |= 0x200;
 				}
 
-				// From 3 days before to 1 day after ovulation day: very high probability (64)
+				// From 3 days before to 1 day after ovulation day: very high probability (0x400)
 				if ((t >= ovulationday - 3)	&& (t <= ovulationday + 1)) {
-					result |= 64;
+					result |= 0x400;
 				}
 				
-				// The first and second day after ovulation day: high probability (32)
+				// The first and second day after ovulation day: high probability (0x200)
 				if ((t >= ovulationday + 1) && (t <= ovulationday + 2) ) {
-					result |= 32;
+					result |= 0x200;
 				}
 			}
 

@@ -929,11 +929,11 @@ setOnLongClickListener(new OnLongClickListener() {
 			currentdate.add(GregorianCalendar.DATE, CalendarView.cyclenumber * cyclelen);
 			Date date = currentdate.getTime();
 			
-			// The prediction packs flags above the low five bits. Masking with 0x1F keeps a day
-			// offset of 0..31, which is subtracted so the first petal falls on the start of the
+			// The prediction packs flags above the low eight bits. Masking with 0xFF keeps a day
+			// offset of 0..255, which is subtracted so the first petal falls on the start of the
 			// cycle.
 			int cycletoday = datehelper.ShettlesPrediction(context, date);
-			cycletoday &= 0x1F;
+			cycletoday &= 0xFF;
 			currentdate.add(GregorianCalendar.DATE, - cycletoday);
 			
 			//initialise the petal details array.
@@ -1332,19 +1332,19 @@ setOnLongClickListener(new OnLongClickListener() {
 			{
 				Date date = currentdate.getTime();
 				int predict = datehelper.ShettlesPrediction(context, date);
-				// Bit 0x20 gives the wet colour and bit 0x40 the dry colour. When both are set,
+				// Bit 0x200 gives the wet colour and bit 0x400 the dry colour. When both are set,
 				// the split gradient below replaces either single colour.
-				if((predict&0x20)>0) { //wet
+				if((predict&0x200)>0) { //wet
 					fillcolour = 0xffFFAAAA;
 					paint.setShader(new LinearGradient(ep3x, ep3y , ctx, cty,
 							fillcolour, fillcolour, Shader.TileMode.CLAMP)); 
 				}
-				if((predict&0x40)>0) { //dry
+				if((predict&0x400)>0) { //dry
 					fillcolour = 0xffAAAAFF;
 					paint.setShader(new LinearGradient(ep3x, ep3y , ctx, cty,
 							fillcolour, fillcolour, Shader.TileMode.CLAMP)); 
 				}
-				if((predict&0x60) == 0x60) //between wet and dry
+				if((predict&0x600) == 0x600) //between wet and dry
 				{
 					  paint.setShader(new LinearGradient(ep3x, ep3y , ctx, cty,
 				        		new int[] {0xffFFAAAA, 0xffFFAAAA, 0xffAAAAFF, 0xffAAAAFF, 0xffAAAAFF, 0xffAAAAFF}, null, Shader.TileMode.CLAMP));	

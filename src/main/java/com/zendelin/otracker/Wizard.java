@@ -108,7 +108,7 @@ public class Wizard extends Activity  {
 					LinearLayout.LayoutParams help1_params = (LinearLayout.LayoutParams)help1.getLayoutParams();
 					
 					help1_params.height = 350;
-					help1_params.width = win_width;
+					help1_params.width = v.getWidth();
 					help1.setPadding(30, 0, 30, 40);
 					
 					findViewById(R.id.wizard_screenshot1).setVisibility(View.VISIBLE);

@@ -60,10 +60,10 @@ public class DateRulesTest extends AppTest {
 		assertTrue(dh.isOvulationDay(ctx, DateHelper.addDays(jan(14), 28)));
 		assertEquals(256, dh.ShettlesPrediction(ctx, jan(1)));
 		assertEquals(7, dh.ShettlesPrediction(ctx, jan(8)));
-		assertEquals(8 | 32, dh.ShettlesPrediction(ctx, jan(9)));
-		assertEquals(10 | 32 | 64, dh.ShettlesPrediction(ctx, jan(11)));
-		assertEquals(13 | 64, dh.ShettlesPrediction(ctx, jan(14)));
-		assertEquals(15 | 32, dh.ShettlesPrediction(ctx, jan(16)));
+		assertEquals(8 | 0x200, dh.ShettlesPrediction(ctx, jan(9)));
+		assertEquals(10 | 0x200 | 0x400, dh.ShettlesPrediction(ctx, jan(11)));
+		assertEquals(13 | 0x400, dh.ShettlesPrediction(ctx, jan(14)));
+		assertEquals(15 | 0x200, dh.ShettlesPrediction(ctx, jan(16)));
 		assertEquals(20, dh.ShettlesPrediction(ctx, jan(21)));
 		assertEquals(2, dh.ShettlesPrediction(ctx, jan(31)));
 	}
