@@ -21,9 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyPath;
+import org.robolectric.shadows.ShadowPath;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared set-up: a fresh process state for each test, and the moves a user makes. */
@@ -161,6 +166,12 @@ public abstract class AppTest {
 		Cursor c = db.getItemByDate(date, type, userid);
 		assertEquals(date + " " + type, 1, c.getCount());
 		assertEquals(value, c.getString(c.getColumnIndex("itemvalue")));
+	}
+
+	/** The points of the n-th path drawn on the canvas. */
+	protected static List<ShadowPath.Point> drawnPath(android.graphics.Canvas canvas, int n) {
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		return ((ShadowLegacyPath) Shadow.extract(drawn.getDrawnPath(n))).getPoints();
 	}
 
 	protected static String text(Activity a, int id) {

@@ -18,6 +18,7 @@ import android.widget.TimePicker;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +84,8 @@ public class BackupJobsTest extends AppTest {
 	@Test
 	public void csvExportRestoredIntoAnEmptiedDatabaseBringsTheRowsBack() throws Exception {
 		db.createItem(userid, "Mood", "4", "2026-05-06");
+		String note = "cramps, \"bad\"\nWeight: 60 lbs";
+		db.createItem(userid, "Note", note, "2026-05-07");
 		CalendarView cal = backupList();
 		pickFromList(ShadowDialog.getLatestDialog(), 2);
 		BackupRestoreCSV export = next(cal, BackupRestoreCSV.class);
@@ -103,6 +106,7 @@ public class BackupJobsTest extends AppTest {
 
 		assertTrue(restore.isFinishing());
 		assertEquals(1, db.getItemByDate("2026-05-06", "Mood", userid).getCount());
+		assertOnlyRow("2026-05-07", "Note", note);
 	}
 
 	private Process startServer() throws Exception {
@@ -142,6 +146,9 @@ public class BackupJobsTest extends AppTest {
 			waitFor(() -> text(screen, R.id.textViewBackup).contains("saved on the secure server"));
 			String digest = new String(Files.readAllBytes(new File(account, "pwdigest").toPath()), "UTF-8");
 			assertEquals(new BackupRestore(screen).Sha1Hash("secret"), digest);
+			// the stored digest is not shown when the screen opens again
+			PrefsBackupServiceGMServer reopened = Robolectric.buildActivity(PrefsBackupServiceGMServer.class).setup().get();
+			assertFalse(text(reopened, R.id.textViewBackup).contains(digest));
 			assertEquals("ann@example.org", new String(Files.readAllBytes(new File(account, "email").toPath()), "UTF-8"));
 			assertArrayEquals(Files.readAllBytes(new File(ApplicationExt.getDBPath()).toPath()),
 					Files.readAllBytes(new File(account, "data.db").toPath()));

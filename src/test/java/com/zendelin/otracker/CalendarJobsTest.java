@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPath;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Jobs 1-7, 10, 18 and 19: the calendar screen and what it opens. */
@@ -53,9 +55,11 @@ public class CalendarJobsTest extends AppTest {
 	// The wizard re-lays itself out on every pass on screens narrower than 480dp, so the
 	// looper never idles there: it is shown on a tablet-sized screen.
 	@Test
-	@Config(qualifiers = "w600dp-h1000dp")
+	@Config(qualifiers = "w600dp-h1000dp-xhdpi")
 	public void wizardStoresThePeriodStart() {
 		Wizard wizard = Robolectric.buildActivity(Wizard.class).setup().get();
+		// the help panel spans the window, in pixels
+		assertEquals(wizard.findViewById(R.id.wizard_bg).getWidth(), wizard.findViewById(R.id.wizard_help1).getLayoutParams().width);
 		((DatePicker) wizard.findViewById(R.id.dpResult)).updateDate(2026, 10, 3);
 		byText(wizard.getWindow().getDecorView(), "Proceed").performClick();
 
@@ -71,7 +75,8 @@ public class CalendarJobsTest extends AppTest {
 		db.createItem(userid, "Intimate", "set", thisMonth(20));
 		db.createItem(userid, "Pill", "set", thisMonth(20));
 		db.createItem(userid, "Note", "hello", thisMonth(20));
-		CalendarView cal = calendar(thisMonth(1).replace('-', '.')).get();
+		ActivityController<CalendarView> c = calendar(thisMonth(1).replace('-', '.'));
+		CalendarView cal = c.get();
 
 		View first = cell(cal, 1);
 		assertEquals(2, (Integer) first.getTag() & 2);
@@ -94,6 +99,23 @@ public class CalendarJobsTest extends AppTest {
 		assertNotEquals(shown, nextMonth);
 		swipe(grid, 5, grid.getWidth() - 5);
 		assertEquals(shown, text(cal, R.id.title));
+
+		// from the 31st a swipe goes one month on or back, not past it
+		c.newIntent(new Intent().putExtra("date", "2026-01-31"));
+		swipe(grid, grid.getWidth() - 5, 5);
+		assertEquals("February 2026", text(cal, R.id.title));
+		c.newIntent(new Intent().putExtra("date", "2026-03-31"));
+		swipe(grid, 5, grid.getWidth() - 5);
+		assertEquals("February 2026", text(cal, R.id.title));
+
+		// in a 35-day cycle, day 34 shows its number and no fertile mark
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.DAY_OF_MONTH, 1);
+		start.add(Calendar.DAY_OF_MONTH, -33);
+		pref("cycle", "35");
+		CalendarView longer = calendar(new SimpleDateFormat("yyyy.MM.dd").format(start.getTime())).get();
+		assertEquals("34", ((TextView) cell(longer, 1).findViewById(R.id.cycledaynum_text)).getText().toString());
+		assertEquals(View.GONE, cell(longer, 1).findViewById(R.id.fertile_icon).getVisibility());
 	}
 
 	private static void swipe(View v, float fromX, float toX) {
@@ -163,9 +185,11 @@ public class CalendarJobsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void noteTypedInNoteEditShowsOnThePanel() {
 		ActivityController<CalendarView> c = calendar(null);
 		CalendarView cal = c.get();
+		int icon = cal.findViewById(R.id.icon_mood).getLayoutParams().height;
 		tapDay(cal, 7);
 
 		cal.findViewById(R.id.icon_note_add).performClick();
@@ -177,6 +201,8 @@ public class CalendarJobsTest extends AppTest {
 		idle();
 
 		assertEquals("first note", text(cal, R.id.note_text));
+		// the icons grew once, on the first layout, and not again on resume
+		assertEquals(icon, cal.findViewById(R.id.icon_mood).getLayoutParams().height);
 		Cursor note = db.getItemByDate(thisMonth(7), "Note", userid);
 		assertEquals(1, note.getCount());
 	}
@@ -202,6 +228,22 @@ public class CalendarJobsTest extends AppTest {
 		touch(flower, 595, 5);
 		assertEquals("Next cycle", text(cal, R.id.title));
 		assertEquals(1, CalendarView.cyclenumber);
+
+		// a swipe to the right in the upper half moves one cycle on, not one more for its click
+		long t = SystemClock.uptimeMillis();
+		flower.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		flower.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 595, 5, 0));
+		flower.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 595, 5, 0));
+		idle();
+		assertEquals(2, CalendarView.cyclenumber);
+
+		// on a wide view the two arrows stay outside the flower, around its centre
+		Canvas wide = new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
+		flower.layout(0, 0, 600, 400);
+		flower.draw(wide);
+		for (int arrow = 0; arrow < 2; arrow++)
+			for (ShadowPath.Point p : drawnPath(wide, arrow))
+				assertTrue(p.toString(), Math.hypot(p.getX() - flower.ctx, p.getY() - flower.cty) > flower.flowerradius);
 	}
 
 	private static void touch(View v, float x, float y) {

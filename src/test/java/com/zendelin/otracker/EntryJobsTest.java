@@ -17,6 +17,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowPath;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 8, 9, 11 and 12: moods, symptoms, graphs and settings. */
 public class EntryJobsTest extends AppTest {
@@ -58,6 +66,7 @@ public class EntryJobsTest extends AppTest {
 
 		AddSymptoms again = Robolectric.buildActivity(AddSymptoms.class).setup().get();
 		again.findViewById(R.id.symptom_rash).performClick();
+		assertNull(again.findViewById(R.id.symptom_dizzy).getBackground());
 		shadowOf(again).clickMenuItem(R.id.menu_save);
 		assertOnlyRow(thisMonth(9), "Symptom", "3");
 	}
@@ -88,6 +97,59 @@ public class EntryJobsTest extends AppTest {
 
 		graphing.findViewById(R.id.time_90_days).performClick();
 		assertEquals(90, GraphView.graphdays);
+	}
+
+	@Test
+	public void graphPlotsEachReadingAtItsDateLabel() {
+		// an hour east of UTC, where a reading's day and the plotted day were numbered apart
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+		try {
+			CalendarView cal = calendar(null).get();
+			// no rows at all, as a restore that clears first can leave it: nothing to graph
+			db.deleteItemsAll();
+			cal.findViewById(R.id.icon_graphs).performClick();
+			next(cal, Graphing.class);
+			assertEquals(0, GraphView.weightposn);
+
+			DateHelper dh = new DateHelper();
+			db.createItem(userid, "Note", "Weight: 62 lbs", dh.getDateStringFormatFromCalendar(ago(4), "yyyy-MM-dd"));
+			db.createItem(userid, "Note", "Weight: 60 lbs", dh.getCurrentDate("yyyy-MM-dd"));
+			GraphView.graphdays = 30;
+			cal.findViewById(R.id.icon_graphs).performClick();
+			GraphView graph = (GraphView) next(cal, Graphing.class).findViewById(R.id.viewgraphing);
+			Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+			graph.DrawGraph(canvas);
+
+			// 30 days get a date label every 2 days: four days ago is label 13, today label 15
+			List<Float> labels = new ArrayList<Float>();
+			List<ShadowPath.Point> weights = null;
+			ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+			for (int i = 0; i < drawn.getPathPaintHistoryCount(); i++) {
+				List<ShadowPath.Point> path = drawnPath(canvas, i);
+				if (drawn.getDrawnPathPaint(i).getColor() == 0xFF3333FF) weights = path;
+				else if (path.size() == 2 && path.get(0).getX() == path.get(1).getX()) labels.add(path.get(0).getX());
+			}
+			assertEquals(16, labels.size());
+			assertEquals(2, weights.size());
+			assertEquals(13, nearest(labels, weights.get(0).getX()));
+			assertEquals(15, nearest(labels, weights.get(1).getX()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private static Calendar ago(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -days);
+		return c;
+	}
+
+	private static int nearest(List<Float> xs, float x) {
+		int best = 0;
+		for (int i = 1; i < xs.size(); i++)
+			if (Math.abs(xs.get(i) - x) < Math.abs(xs.get(best) - x)) best = i;
+		return best;
 	}
 
 	@Test

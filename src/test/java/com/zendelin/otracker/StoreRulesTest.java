@@ -37,17 +37,29 @@ public class StoreRulesTest extends AppTest {
 		assertEquals(1, db.getItemByDate("2026-01-01", "Note", "other").getCount());
 		assertEquals(1, db.getItemByDate("2026-01-01", "Mood", userid).getCount());
 
+		// a row whose id has passed 10000 goes too
+		android.content.ContentValues row = new android.content.ContentValues();
+		row.put("_id", 20000);
+		row.put("userid", userid);
+		row.put("date", "2026-01-03");
+		row.put("itemid", "Note");
+		row.put("itemvalue", "late");
+		db.db.insert("OTrackerDaily", null, row);
 		assertTrue(db.deleteItemsAll());
 		assertEquals(0, db.getAllItems().getCount());
 		assertFalse(db.deleteItemsAll());
 	}
 
-	private String[] days(int month, String firstDay) {
+	private CalendarAdapter grid(int month, String firstDay) {
 		pref("FirstDayOfWeekListPref", firstDay);
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(2026, month, 15);
-		return new CalendarAdapter(RuntimeEnvironment.getApplication(), c).days;
+		return new CalendarAdapter(RuntimeEnvironment.getApplication(), c);
+	}
+
+	private String[] days(int month, String firstDay) {
+		return grid(month, firstDay).days;
 	}
 
 	@Test
@@ -63,6 +75,8 @@ public class StoreRulesTest extends AppTest {
 		assertEquals("1", sundayFirst[0]);
 		assertArrayEquals(new String[] { "", "", "1" }, java.util.Arrays.copyOf(days(Calendar.APRIL, "1"), 3));
 		assertArrayEquals(new String[] { "", "", "", "1" }, java.util.Arrays.copyOf(days(Calendar.APRIL, "0"), 4));
+		// the rows count the leading blanks: August 2026 starts on a Saturday, 6 + 31 cells
+		assertEquals(6, grid(Calendar.AUGUST, "0").refreshDays());
 	}
 
 	@Test
