@@ -747,8 +747,12 @@ setOnLongClickListener(new OnLongClickListener() {
 @Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The base handler runs first so that click and long-click detection still see every
-		// event.
-		super.onTouchEvent(event);
+		// event. The end of a swipe reaches it as a cancel, so the swipe is not a click as well.
+		MotionEvent base = MotionEvent.obtain(event);
+		if (event.getAction() == MotionEvent.ACTION_UP && event.getX() - down_x > getWidth()/3)
+			base.setAction(MotionEvent.ACTION_CANCEL);
+		super.onTouchEvent(base);
+		base.recycle();
 		float dh = getHeight()/2;
 		// A swipe must cover more than a third of the view width. Which half of the height it
 		// started in chooses forward or back.
@@ -776,9 +780,6 @@ setOnLongClickListener(new OnLongClickListener() {
 				
 				//if we move right > dw: in the top half go to the next cycle, otherwise go to the last cycle.
 				if(dx > dw) {
-					// The swipe changes the cycle itself, so the click that the base handler
-					// posted for this touch is cancelled.
-					cancelPendingInputEvents();
 					// Only a rightward swipe is acted on: starting in the top half moves to the
 					// next cycle, starting in the bottom half to the previous one.
 					if (down_y < dh ) {
