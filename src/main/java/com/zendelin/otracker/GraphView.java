@@ -559,9 +559,9 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 					 	 paint.getTextBounds(text1, 0, text1.length(), bounds);
 
 					 	 float tr    = (float)(max_weight - min_weight);
+					 	 int   dat = (int)(datehelper.convertDateStringToMillisec(isoformatter.format(date)) / DateHelper.getDayInMillis());
 					 	 for(j = 0; j < weightposn; j++){
 				 	   		 dwt = data_weight[j].daynum;
-					 		 int   dat = (int)(datehelper.convertDateStringToMillisec(isoformatter.format(date)) / DateHelper.getDayInMillis());
 					 		 if(dwt == dat){
 									 	dw   = (float)(max_weight - data_weight[j].weight);
 									 	// Unlike temperature, weight is scaled to the whole panel
