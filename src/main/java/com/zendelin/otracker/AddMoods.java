@@ -318,7 +318,7 @@ public class AddMoods extends Activity {
 			return super.onOptionsItemSelected(item);
 		// Removes this date's mood for the user without looking at the grid.
 		case R.id.menu_delete:
-			dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[4], userid );
+			dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.MOOD], userid );
             setResult(RESULT_CANCELED, returnIntent);
             finish();
             return true;
@@ -332,7 +332,7 @@ public class AddMoods extends Activity {
 	private void saveState() {
         String userid = getResources().getString( R.string.userid );
 		// Deleting first keeps at most one mood row per date and user.
-		dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[4], userid ); 	  // Delete Item and re-add
+		dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.MOOD], userid ); 	  // Delete Item and re-add
  
 		int x = 0;
 		TableLayout tblLayout = (TableLayout) findViewById(R.id.tableLayoutAddMoods);
@@ -348,7 +348,7 @@ public class AddMoods extends Activity {
 					++x;
 					continue;
 				} else {
-					long id = dbadapter.createItem( userid, DBAdapter.ITEM_TYPE[4], Integer.toString(x), mSelectedDate );
+					long id = dbadapter.createItem( userid, DBAdapter.ITEM_TYPE[DBAdapter.MOOD], Integer.toString(x), mSelectedDate );
 					if( id > -1 ) {
 						mRowId = id;
 					}
@@ -365,7 +365,7 @@ public class AddMoods extends Activity {
 	private void populateMoods( String sSelectedDate ) {
 		if( sSelectedDate != null ) {
 	        String userid = getResources().getString( R.string.userid );
-			moods = dbadapter.getItemByDate( sSelectedDate, DBAdapter.ITEM_TYPE[4], userid );
+			moods = dbadapter.getItemByDate( sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.MOOD], userid );
 			// -1 matches no cell, so if no item is found nothing is marked.
 			int imood = -1;
 			if( moods != null ) {

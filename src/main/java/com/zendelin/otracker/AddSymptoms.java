@@ -360,7 +360,7 @@ public class AddSymptoms extends Activity {
 			return super.onOptionsItemSelected(item);
 		// Removes this date's symptom for the user, whatever is selected in the grid.
 		case R.id.menu_delete:
-			dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[5], userid );
+			dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM], userid );
             finish();
             return true;
 		}
@@ -373,7 +373,7 @@ public class AddSymptoms extends Activity {
 	private void saveState() {
         String userid = getResources().getString( R.string.userid );
 		// Deleting first keeps at most one symptom row per date and user.
-		dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[5], userid ); 	  // Delete Item and re-add
+		dbadapter.deleteItem( mSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM], userid ); 	  // Delete Item and re-add
  
 		int x = 0;
 		TableLayout tblLayout = (TableLayout) findViewById(R.id.tableLayoutAddSymptoms);
@@ -389,7 +389,7 @@ public class AddSymptoms extends Activity {
 					++x;
 					continue;
 				} else {
-					long id = dbadapter.createItem( userid, DBAdapter.ITEM_TYPE[5],  Integer.toString(x), mSelectedDate );
+					long id = dbadapter.createItem( userid, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM],  Integer.toString(x), mSelectedDate );
 					if( id > -1 ) {
 						mRowId = id;
 					}
@@ -407,7 +407,7 @@ public class AddSymptoms extends Activity {
 	private void populateSymptoms( String sSelectedDate ) {
 		if( sSelectedDate != null ) {
 	        String userid = getResources().getString( R.string.userid );
-			symptom = dbadapter.getItemByDate( sSelectedDate, DBAdapter.ITEM_TYPE[5], userid );
+			symptom = dbadapter.getItemByDate( sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM], userid );
 			// -1 matches no cell, so if no item is found nothing is marked.
 			int value = -1;
 			if( symptom != null ) {

@@ -507,7 +507,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		if (sSelectedDate != null) {
 			cursornote = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[0], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.NOTE], userid);
 			if (cursornote != null) {
 				if (cursornote.getCount() > 0) {
 					bItem = true;
@@ -515,7 +515,7 @@ public class CalendarAdapter extends BaseAdapter {
 				cursornote.close();
 			}
 			cursoricon = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[4], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.MOOD], userid);
 			if (cursoricon != null) {
 				if (cursoricon.getCount() > 0) {
 					bItem = true;
@@ -523,7 +523,7 @@ public class CalendarAdapter extends BaseAdapter {
 				cursoricon.close();
 			}
 			cursoricon = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[5], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM], userid);
 			if (cursoricon != null) {
 				if (cursoricon.getCount() > 0) {
 					bItem = true;
@@ -544,7 +544,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		if (sSelectedDate != null) {
 			cursoritem = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[1], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], userid);
 			if (cursoritem != null) {
 
 				if (cursoritem.getCount() > 0) {
@@ -589,7 +589,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		if (sSelectedDate != null) {
 			cursoritem = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[2], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], userid);
 			if (cursoritem != null) {
 				if (cursoritem.getCount() > 0) {
 					bItem = true;
@@ -606,7 +606,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		if (sSelectedDate != null) {
 			cursoritem = dbadapter.getItemByDate(sSelectedDate,
-					DBAdapter.ITEM_TYPE[3], userid);
+					DBAdapter.ITEM_TYPE[DBAdapter.PILL], userid);
 			if (cursoritem != null) {
 				if (cursoritem.getCount() > 0) {
 					bItem = true;

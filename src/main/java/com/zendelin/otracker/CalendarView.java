@@ -165,24 +165,24 @@ public class CalendarView extends Activity
             }
             // The type-8 seed row holds the first-run date. Its value is replaced by today's date
             // in MM-dd-yyyy form.
-            Cursor cursor = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[8], userid);
+            Cursor cursor = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], userid);
             if (cursor != null) {
                 j = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
-                dbadapter.updateItem(j, userid, DBAdapter.ITEM_TYPE[8], dh.getCurrentDate("MM-dd-yyyy"), "1961-03-06");
+                dbadapter.updateItem(j, userid, DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], dh.getCurrentDate("MM-dd-yyyy"), "1961-03-06");
                 cursor.close();
             }
         }
         // If reading the type-8 row throws, the seed rows are written again and the read is
         // retried. The same recovery is repeated below when reading its value fails.
         try {
-            cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[8], userid);
+            cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], userid);
         }
         catch(Exception e) {
             Integer j = 0;
             while (DBAdapter.ITEM_TYPE[j] != null) {
                 dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[j++], "primer", "1961-03-06");
             }
-            cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[8], userid);
+            cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], userid);
         }
         if (cursor_note != null) {
             String initialdate;
@@ -194,7 +194,7 @@ public class CalendarView extends Activity
                 while (DBAdapter.ITEM_TYPE[j] != null) {
                     dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[j++], "primer", "1961-03-06");
                 }
-                cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[8], userid);
+                cursor_note = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], userid);
                 initialdate = cursor_note.getString(cursor_note.getColumnIndexOrThrow("itemvalue"));
             }
             // The stored first-run date is compared with today. Any result is ignored here.
@@ -370,12 +370,12 @@ public class CalendarView extends Activity
                 else datesel = datetoday;
 
                 String userid = getResources().getString(R.string.userid);
-                cursor_intimate = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[2], userid);
+                cursor_intimate = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], userid);
                 // An empty cursor means no intimate entry for the day, so one is created.
                 // Otherwise the existing one is deleted.
                 if (!cursor_intimate.moveToFirst())
-                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[2], "set", datesel);
-                else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[2], userid);
+                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], "set", datesel);
+                else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], userid);
                 cursor_intimate.close();
                 // Only the visible view is refreshed: the grid in calendar mode, the flower
                 // otherwise.
@@ -433,12 +433,12 @@ public class CalendarView extends Activity
                 if (mappext.getDateSelected()) datesel = mappext.getSelectedDate();
                 else datesel = datetoday;
 
-                cursor_pill = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[3], userid);
+                cursor_pill = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.PILL], userid);
                 // Works like the intimate toggle: it creates a pill entry if none exists,
                 // otherwise deletes it.
                 if (!cursor_pill.moveToFirst())
-                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[3], "set", datesel);
-                else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[3], userid);
+                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.PILL], "set", datesel);
+                else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.PILL], userid);
                 if (viewas == 0)
                     refreshCalendarDisplay();
                 else {
@@ -701,14 +701,14 @@ public class CalendarView extends Activity
                                                     long i = DateHelper.addDays(new Date(basedate), k).getTime();
                                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                                     datesel = df.format(i);
-                                                    cursor_holiday = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[1], userid);
+                                                    cursor_holiday = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], userid);
                                                     if (!cursor_holiday.moveToFirst()) {
                                                         String holidaytype = Prefs.GetHoliday(context);
-                                                        dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[1], holidaytype, datesel);
+                                                        dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], holidaytype, datesel);
                                                         value = getString(R.string.holiday) + getString(R.string._set_for_);
                                                     }
                                                     else {
-                                                        dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[1], userid);
+                                                        dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], userid);
                                                         value = getString(R.string.holiday) + getString(R.string._cleared_from_);
                                                     }
                                                     cursor_holiday.close();
@@ -741,17 +741,17 @@ public class CalendarView extends Activity
                                 break;
                             }
                             case 2: { // Intimate
-                                cursor_intimate = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[2], userid);
+                                cursor_intimate = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], userid);
                                 TextView txtTitle = (TextView) view.findViewById(R.id.txt);
                                 DateHelper dh = new DateHelper();
                                 if (!cursor_intimate.moveToFirst()) {
-                                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[2], "set", datesel);
+                                    dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], "set", datesel);
                                     String value = getString(R.string.intimate) + getString(R.string._set_for_)
                                             + dh.ConvertDBDateToLocaleDate(context, datesel) + ".";
                                     txtTitle.setText(value);
                                 }
                                 else {
-                                    dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[2], userid);
+                                    dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], userid);
                                     String value = getString(R.string.intimate) + getString(R.string._cleared_from_)
                                             + dh.ConvertDBDateToLocaleDate(context, datesel) + ".";
                                     txtTitle.setText(value);
@@ -782,7 +782,7 @@ public class CalendarView extends Activity
 
                                 String hintstr = "36.8 ℃";
                                 String wdatesel = "1961-03-06";
-                                dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7], userid).close();
+                                dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[DBAdapter.TEMPERATURE], userid).close();
                                 if (Prefs.GetTemperatureUnits(context).equals("0")) hintstr = "98.4 ℉";
 
                                 final Dialog temperaturedialog = new Dialog(CalendarView.this);
@@ -814,7 +814,7 @@ public class CalendarView extends Activity
 
                                         // Process note by adding data as an entry to the existing note ...
 
-                                        String selecteddate = UpdateNoteEntry(getString(R.string.temperature_), hintstr, 7);
+                                        String selecteddate = UpdateNoteEntry(getString(R.string.temperature_), hintstr, DBAdapter.TEMPERATURE);
                                         getNote(selecteddate);
                                         gridview.invalidateViews();
                                         temperaturedialog.dismiss();
@@ -842,7 +842,7 @@ public class CalendarView extends Activity
                                 // decides between 68 Kg and 132 lbs.
                                 String wdatesel = "1961-03-06";
                                 String hintstr = "68 Kg";
-                                Cursor cursor = dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[6], userid);
+                                Cursor cursor = dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[DBAdapter.WEIGHT], userid);
                                 if (cursor.getCount() > 0) {
                                     cursor.moveToFirst();
                                     hintstr = cursor.getString(cursor.getColumnIndex("itemvalue"));
@@ -883,7 +883,7 @@ public class CalendarView extends Activity
 
                                         // Process weight by adding an entry to the existing note ...
 
-                                        String selecteddate = UpdateNoteEntry(getString(R.string.weight_), hintstr, 6);
+                                        String selecteddate = UpdateNoteEntry(getString(R.string.weight_), hintstr, DBAdapter.WEIGHT);
                                         getNote(selecteddate);
 
                                         weightdialog.dismiss();
@@ -1095,7 +1095,7 @@ public class CalendarView extends Activity
      */
     void getNote(String sSelectedDate)
     {
-        cursor_note = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[0], userid);
+        cursor_note = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], userid);
 
         DateHelper dh = new DateHelper();
         ImageView iwAddnote = (ImageView) findViewById(R.id.icon_note_add);
@@ -1121,7 +1121,7 @@ public class CalendarView extends Activity
     protected void getMood(String sSelectedDate)
     {
         String userid = getResources().getString(R.string.userid);
-        cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[4], userid);
+        cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.MOOD], userid);
         if (cursor_mood != null) {
             ImageView iwMood = (ImageView) findViewById(R.id.icon_mood);
             if (cursor_mood.getCount() > 0) {
@@ -1206,7 +1206,7 @@ public class CalendarView extends Activity
     protected void getSymptom(String sSelectedDate)
     {
         String userid = getResources().getString(R.string.userid);
-        cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[5], userid);
+        cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM], userid);
         if (cursor_mood != null) {
             ImageView iv_symptom = (ImageView) findViewById(R.id.icon_symptom);
 
@@ -1793,8 +1793,8 @@ public class CalendarView extends Activity
     }
 
     /**
-     * precursor labels the note line and index picks the item type: 6 for weight, 7 for
-     * temperature.
+     * precursor labels the note line and index picks the item type: DBAdapter.WEIGHT or
+     * DBAdapter.TEMPERATURE.
      */
     String UpdateNoteEntry(String precursor, String info, int index)
     {
@@ -1818,7 +1818,7 @@ public class CalendarView extends Activity
 
         // Separately, the reading is appended as a timestamped line to the note of the selected
         // day, or today when no day is selected.
-        cursor = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[0], userid);
+        cursor = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], userid);
         Calendar c = Calendar.getInstance(Locale.getDefault());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         String time = sdf.format(c.getTime());
@@ -1831,17 +1831,17 @@ public class CalendarView extends Activity
             // A row id of -1 is treated as "no real row", so the note is created rather than
             // updated.
             if (row == -1) {
-                if (dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], note, datesel) == -1)
+                if (dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel) == -1)
                     Log.e("saveState", "Failed to create Note");
             }
-            else if (!dbadapter.updateItem(row, userid, DBAdapter.ITEM_TYPE[0], note, datesel))
+            else if (!dbadapter.updateItem(row, userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel))
                 Log.e("saveState", "Failed to update Note");
         }
         else {
             // A note that does not exist yet is created with two leading blank lines before the
             // first entry.
             String note = "\n\n" + precursor + " " + info + " " + getString(R.string._added_at_) + " " + time + ".";
-            if (dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], note, datesel) == -1)
+            if (dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel) == -1)
                 Log.e("saveState", "Failed to create Note");
         }
         cursor.close();
@@ -1927,7 +1927,7 @@ public class CalendarView extends Activity
         Cursor cursoritem;
 
         if (sSelectedDate != null) {
-            cursoritem = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[1], userid);
+            cursoritem = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], userid);
             if (cursoritem != null) {
                 if (cursoritem.getCount() > 0) {
                     String ts = cursoritem.getString(cursoritem.getColumnIndexOrThrow("itemvalue"));

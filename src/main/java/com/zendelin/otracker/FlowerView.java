@@ -482,19 +482,19 @@ setOnLongClickListener(new OnLongClickListener() {
 										datesel = df.format(i);
 										
 										// Check if the item already exists
-										Cursor cursor_holiday = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[1],userid);
+										Cursor cursor_holiday = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY],userid);
 										// Each day in the range is toggled on its own. Existing
 										// holiday rows are deleted and missing ones created, so a
 										// range over mixed days flips each day rather than setting
 										// all of them.
 										if (!cursor_holiday.moveToFirst()) {
 											// Entry does not exists, add it
-											dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[1], "set", datesel);
+											dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY], "set", datesel);
 											value = context.getString(R.string.holiday) + context.getString(R.string._set_for_);
 										}
 										else {
 											// Entry already exists, delete it
-											dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[1],userid);
+											dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY],userid);
 											value = context.getString(R.string.holiday) + context.getString(R.string._cleared_from_);
 										}
 										cursor_holiday.close();
@@ -538,19 +538,19 @@ setOnLongClickListener(new OnLongClickListener() {
 				        	
 				        case 2: //Intimate. Read in DB and switch value.
 				        	
-				        	Cursor cursor_intimate = dbadapter.getItemByDate(dateofinterest, DBAdapter.ITEM_TYPE[2],userid);
+				        	Cursor cursor_intimate = dbadapter.getItemByDate(dateofinterest, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE],userid);
 				        	txtTitle = (TextView)(view.findViewById(R.id.txt)); 
 							DateHelper dh = new DateHelper();
 
 							if (!cursor_intimate.moveToFirst()) {
 								// Entry does not exists, add it
-								dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[2], "set", dateofinterest);
+								dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE], "set", dateofinterest);
 								value = context.getString(R.string.intimate) + context.getString(R.string._set_for_) + dh.ConvertDBDateToLocaleDate(context, dateofinterest) + ".";
 								txtTitle.setText(value);
 							}
 							else {
 								// Entry already exists, delete it
-								dbadapter.deleteItem(dateofinterest, DBAdapter.ITEM_TYPE[2],userid);
+								dbadapter.deleteItem(dateofinterest, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE],userid);
 								value = context.getString(R.string.intimate) + context.getString(R.string._cleared_from_) + dh.ConvertDBDateToLocaleDate(context, dateofinterest) + ".";
 								txtTitle.setText(value);
 							}
@@ -590,7 +590,7 @@ setOnLongClickListener(new OnLongClickListener() {
 							final String sRest = "36.8 \u2103";
 				        	String hintstr = sRest;
 				        	
-							dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[7],userid).close();
+							dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[DBAdapter.TEMPERATURE],userid).close();
 							// Units preference "0" selects Fahrenheit and pounds. Any other value
 							// selects Celsius and kilograms.
 							if(Prefs.GetTemperatureUnits(context).equals("0"))//if N.America then default to Fahrenheit
@@ -627,7 +627,7 @@ setOnLongClickListener(new OnLongClickListener() {
 											hintstr = hintstr + " \u2103";
 						            }
 									
-						            getNote(UpdateNoteEntry(context.getString(R.string.temperature_),hintstr, 7), userid); //update note entry.		    	
+						            getNote(UpdateNoteEntry(context.getString(R.string.temperature_),hintstr, DBAdapter.TEMPERATURE), userid); //update note entry.		    	
 
 								    temperaturedialog.dismiss();
 								    
@@ -656,7 +656,7 @@ setOnLongClickListener(new OnLongClickListener() {
 				        	
 							// The hint shows the last weight saved under the fixed wdatesel row,
 							// and only falls back to a unit default when none exists.
-							Cursor cursor = dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[6],userid);
+							Cursor cursor = dbadapter.getItemByDate(wdatesel, DBAdapter.ITEM_TYPE[DBAdapter.WEIGHT],userid);
 							if (cursor.getCount() > 0)
 							{
 								cursor.moveToFirst();
@@ -701,7 +701,7 @@ setOnLongClickListener(new OnLongClickListener() {
 											hintstr = hintstr + " Kg";
 						            }
 									
-						            getNote(UpdateNoteEntry(context.getString(R.string.weight_),hintstr, 6), userid);		    	
+						            getNote(UpdateNoteEntry(context.getString(R.string.weight_),hintstr, DBAdapter.WEIGHT), userid);		    	
 					            	
 								    weightdialog.dismiss();
 								    
@@ -1176,8 +1176,8 @@ setOnLongClickListener(new OnLongClickListener() {
 		int fillcolour;
 		String datestr = (String) android.text.format.DateFormat.format("MM-dd", currentdate);
 		String dbdatestr = (String) android.text.format.DateFormat.format("yyyy-MM-dd", currentdate);
-		Cursor cursorintimate = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[2],CalendarView.userid);
-		Cursor cursornote = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[0],CalendarView.userid);
+		Cursor cursorintimate = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[DBAdapter.INTIMATE],CalendarView.userid);
+		Cursor cursornote = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[DBAdapter.NOTE],CalendarView.userid);
 		// The note icon shows when a day has a note, a mood or a symptom entry.
 		if(cursornote != null){
 			if(cursornote.getCount() > 0)
@@ -1185,20 +1185,20 @@ setOnLongClickListener(new OnLongClickListener() {
 			cursornote.close();
 		}
 
-		Cursor cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[4],CalendarView.userid);
+		Cursor cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[DBAdapter.MOOD],CalendarView.userid);
 		if(cursoricon != null){
 			if(cursoricon.getCount() > 0)
 				drawnote = true;
 			cursoricon.close();
 		}
-		cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[5],CalendarView.userid);
+		cursoricon = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM],CalendarView.userid);
 		if(cursoricon != null){
 			if(cursoricon.getCount() > 0)
 				drawnote = true;
 			cursoricon.close();
 		}
 
-		Cursor cursorholiday = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[1],CalendarView.userid);
+		Cursor cursorholiday = dbadapter.getItemByDate(dbdatestr, DBAdapter.ITEM_TYPE[DBAdapter.HOLIDAY],CalendarView.userid);
 		if(cursorholiday != null){
 			if (cursorholiday.getCount() > 0) {
 						drawholiday = true;
@@ -1615,7 +1615,7 @@ setOnLongClickListener(new OnLongClickListener() {
 	 * @param sSelectedDate
 	 */
 	void getNote(String sSelectedDate, String userid) {
-		Cursor cursor_note = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[0],userid );
+		Cursor cursor_note = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.NOTE],userid );
 		
 		DateHelper dh = new DateHelper();
 		// The context must be the Activity whose layout holds these three views.
@@ -1655,7 +1655,7 @@ setOnLongClickListener(new OnLongClickListener() {
 	protected void getMood(String sSelectedDate) {
 		
 		String userid = getResources().getString(R.string.userid);
-		Cursor cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[4],userid);
+		Cursor cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.MOOD],userid);
 
 		if(cursor_mood!=null) {
 			ImageView iwMood = (ImageView) ((Activity)getContext()).findViewById(R.id.icon_mood);
@@ -1805,7 +1805,7 @@ setOnLongClickListener(new OnLongClickListener() {
 	 */
 	protected void getSymptom(String sSelectedDate) {
 		String userid = getResources().getString(R.string.userid);
-		Cursor cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[5],userid);
+		Cursor cursor_mood = dbadapter.getItemByDate(sSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.SYMPTOM],userid);
 		
 		if (cursor_mood!=null) {
 			ImageView iv_symptom = (ImageView) ((Activity)getContext()).findViewById(R.id.icon_symptom);
@@ -2022,7 +2022,7 @@ setOnLongClickListener(new OnLongClickListener() {
 		
 		dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[index], info, wdatesel);
 		
-		cursor = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[0], userid);
+		cursor = dbadapter.getItemByDate(datesel, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], userid);
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		String time = df.format(c.getTime());
@@ -2036,14 +2036,14 @@ setOnLongClickListener(new OnLongClickListener() {
 			long row = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 			if(row == -1)
 			{
-				long rowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], note, datesel);
+				long rowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel);
 				if (rowId == -1) {
 					Log.e("saveState", "Failed to create Note");
 				}	
 			}
 			else
 			{
-			if (!dbadapter.updateItem(row, userid, DBAdapter.ITEM_TYPE[0], note, datesel)) {
+			if (!dbadapter.updateItem(row, userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel)) {
 				Log.e("saveState", "Failed to update Note");
 				}
 			}
@@ -2052,7 +2052,7 @@ setOnLongClickListener(new OnLongClickListener() {
 			// entries appended later.
 			String note = "\n" + precursor 
 					+ " " + info + " " + context.getString(R.string._added_at_) + " " + time + ".";
-			long rowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], note, datesel);
+			long rowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], note, datesel);
 			if (rowId == -1) {
 				Log.e("saveState", "Failed to create Note");
 			}

@@ -69,7 +69,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		  dbadapter = new DBAdapter(context);
 		  datehelper = new DateHelper();
 
-		  Cursor cursor = dbadapter.getItemList(DBAdapter.ITEM_TYPE[0]);	
+		  Cursor cursor = dbadapter.getItemList(DBAdapter.ITEM_TYPE[DBAdapter.NOTE]);	
 		  Calendar cal = Calendar.getInstance();	//now timestamp
 		  // oldestday starts as the current time in milliseconds, not a day number. The check
 		  // below can only lower it to a real day number.

@@ -30,7 +30,7 @@ public class NoteEdit extends Activity {
 		setTitle(new DateHelper().ConvertDBDateToLocaleDate(this, mSelectedDate));
 
 		mBodyText = (EditText) findViewById(R.id.body);
-		Cursor note = dbadapter.getItemByDate(mSelectedDate, DBAdapter.ITEM_TYPE[0], userid);
+		Cursor note = dbadapter.getItemByDate(mSelectedDate, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], userid);
 		if (note != null) {
 			if (note.getCount() > 0) {
 				mRowId = note.getLong(note.getColumnIndexOrThrow(DBAdapter.KEY_ROWID));
@@ -59,9 +59,9 @@ public class NoteEdit extends Activity {
 		if (body.trim().equals("")) {
 			if (mRowId != -1) dbadapter.deleteItem(mRowId);
 		} else if (mRowId != -1) {
-			dbadapter.updateItem(mRowId, userid, DBAdapter.ITEM_TYPE[0], body, mSelectedDate);
+			dbadapter.updateItem(mRowId, userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], body, mSelectedDate);
 		} else {
-			mRowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[0], body, mSelectedDate);
+			mRowId = dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.NOTE], body, mSelectedDate);
 		}
 	}
 }
