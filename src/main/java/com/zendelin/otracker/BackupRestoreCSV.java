@@ -65,13 +65,13 @@ public class BackupRestoreCSV extends Activity  {
 			
 			final Dialog saveasdialog = new Dialog(this);
 			// Themes 0 to 3 pick a dialog background. Any other value keeps the default.
-			if (theme == 2)
+			if (theme == CalendarView.THEME_PINK)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_pink); 
-			else if (theme == 1)
+			else if (theme == CalendarView.THEME_GREEN)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_green); 
-			else if (theme == 0)
+			else if (theme == CalendarView.THEME_BLUE)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_blue); 
-			else if (theme == 3)
+			else if (theme == CalendarView.THEME_BROWN)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_brown); 
 			
 			saveasdialog.setContentView(R.layout.reply);  

@@ -60,13 +60,13 @@ public class BackupRestoreToSD extends Activity  {
 			setTitle(R.string.sd_card_backup);
 			
 			final Dialog saveasdialog = new Dialog(this);
-			if (theme == 2)
+			if (theme == CalendarView.THEME_PINK)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_pink); 
-			else if (theme == 1)
+			else if (theme == CalendarView.THEME_GREEN)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_green); 
-			else if (theme == 0)
+			else if (theme == CalendarView.THEME_BLUE)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_blue); 
-			else if (theme == 3)
+			else if (theme == CalendarView.THEME_BROWN)
 				saveasdialog.getWindow().setBackgroundDrawableResource(R.color.gm_theme_brown); 
 			
 			saveasdialog.setContentView(R.layout.reply);  

@@ -361,13 +361,13 @@ public class CalendarAdapter extends BaseAdapter {
 			}
 		} else {
 			// Theme 0 is blue, 1 is green and 2 is pink. Any other value uses yellow.
-			if (CalendarView.themenumber == 2) {
+			if (CalendarView.themenumber == CalendarView.THEME_PINK) {
 				backgroundmask = context.getResources().getDrawable(
 						R.drawable.item_background_lpinklr);
-			} else if (CalendarView.themenumber == 1) {
+			} else if (CalendarView.themenumber == CalendarView.THEME_GREEN) {
 				backgroundmask = context.getResources().getDrawable(
 						R.drawable.item_background_lgreenr);
-			} else if (CalendarView.themenumber == 0) {
+			} else if (CalendarView.themenumber == CalendarView.THEME_BLUE) {
 				backgroundmask = context.getResources().getDrawable(
 						R.drawable.item_background_lbluellr);
 			} else {
@@ -573,7 +573,7 @@ public class CalendarAdapter extends BaseAdapter {
 					// Beach flag (0x20).
 					if (types[i] == null) {
 						// type not in the list -- return just something
-						bitem = (0x01 << 5);
+						bitem = HOLIDAY_BEACH;
 					}
 
 				}

@@ -307,7 +307,7 @@ public class CalendarView extends Activity
             public void onClick(View v) {
                 openOptionsMenu(); // This is the options menu that opens when the menu button is pressed
                 // In calendar mode the grid is refreshed after the menu opens.
-                if (viewas == 0)
+                if (viewas == CALENDAR)
                     refreshCalendarDisplay();
             }
         });
@@ -318,8 +318,8 @@ public class CalendarView extends Activity
             public void onClick(View v) {
                 // Toggles between calendar (0) and flower (1). The display, the layout and the
                 // icon are rebuilt in that order.
-                if (viewas == 1) viewas = 0;
-                else viewas = 1;
+                if (viewas == FLOWER) viewas = CALENDAR;
+                else viewas = FLOWER;
                 refreshCalendarDisplay();
                 SetupDisplays();
                 UpdateDisplayIcon();
@@ -379,7 +379,7 @@ public class CalendarView extends Activity
                 cursor_intimate.close();
                 // Only the visible view is refreshed: the grid in calendar mode, the flower
                 // otherwise.
-                if (viewas == 0)
+                if (viewas == CALENDAR)
                     refreshCalendarDisplay();
                 else {
                     FlowerView flower = (FlowerView) findViewById(R.id.viewflower);
@@ -406,7 +406,7 @@ public class CalendarView extends Activity
                     startActivityForResult(i, INAPPBILLING_ACTIVITY_CREATE);
                 }
                 else {
-                    if (viewas == 0)
+                    if (viewas == CALENDAR)
                         refreshCalendarDisplay();
                     else {
                         FlowerView flower = (FlowerView) findViewById(R.id.viewflower);
@@ -439,7 +439,7 @@ public class CalendarView extends Activity
                 if (!cursor_pill.moveToFirst())
                     dbadapter.createItem(userid, DBAdapter.ITEM_TYPE[DBAdapter.PILL], "set", datesel);
                 else dbadapter.deleteItem(datesel, DBAdapter.ITEM_TYPE[DBAdapter.PILL], userid);
-                if (viewas == 0)
+                if (viewas == CALENDAR)
                     refreshCalendarDisplay();
                 else {
                     FlowerView flower = (FlowerView) findViewById(R.id.viewflower);
@@ -968,25 +968,25 @@ public class CalendarView extends Activity
         if ((tag & IS_HOLIDAY) == IS_HOLIDAY) {
             // Get holiday background ...
             switch (tag & 0xFF0) {
-                case 0x10:
+                case CalendarAdapter.HOLIDAY_ACTIVITY:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_active);
                     break;
-                case 0x20:
+                case CalendarAdapter.HOLIDAY_BEACH:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_beach);
                     break;
-                case 0x40:
+                case CalendarAdapter.HOLIDAY_CAMPING:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_camping);
                     break;
-                case 0x80:
+                case CalendarAdapter.HOLIDAY_CULTURAL:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_cultural);
                     break;
-                case 0x100:
+                case CalendarAdapter.HOLIDAY_FAMILY:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_family);
                     break;
-                case 0x200:
+                case CalendarAdapter.HOLIDAY_HONEYMOON:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_honeymoon);
                     break;
-                case 0x400:
+                case CalendarAdapter.HOLIDAY_MOUNTAINS:
                     backgroundmask = context.getResources().getDrawable(R.drawable.holiday_mountains);
                     break;
                 default:
@@ -1489,7 +1489,7 @@ public class CalendarView extends Activity
         int height;
         // Calendar mode collapses the flower to 0 x 0 and makes the grid and weekday header full
         // width. Flower mode does the reverse.
-        if (viewas == 0) {
+        if (viewas == CALENDAR) {
             FlowerView flower = (FlowerView) findViewById(R.id.viewflower);
             flower.setVisibility(View.INVISIBLE);
             month_in_header = (TextView) findViewById(R.id.title);
@@ -1583,7 +1583,7 @@ public class CalendarView extends Activity
                 if (country.equals("RUS")) fontsize = 14;
 
                 win_height -= findViewById(R.id.header).getHeight();
-                if (viewas == 1) win_height -= findViewById(R.id.viewflower).getHeight();
+                if (viewas == FLOWER) win_height -= findViewById(R.id.viewflower).getHeight();
                 else {
                     win_height -= findViewById(R.id.gridview).getHeight();
                     win_height -= findViewById(R.id.weekdayheader).getHeight();
@@ -1710,23 +1710,22 @@ public class CalendarView extends Activity
 
         // Set listview header
         TextView tv = new TextView(context);
-        // The raw numbers match the THEME_ constants: 0 blue, 1 green, 2 pink, 3 brown.
-        if (themenumber == 2) {
+        if (themenumber == THEME_PINK) {
             tv.setBackgroundResource(R.drawable.background_design_pink);
             imageid_ic[3] = R.drawable.inormal_pink;
             imageid_ic[4] = R.drawable.is_normal_pink;
         }
-        else if (themenumber == 1) {
+        else if (themenumber == THEME_GREEN) {
             tv.setBackgroundResource(R.drawable.background_design_green);
             imageid_ic[3] = R.drawable.inormal_green;
             imageid_ic[4] = R.drawable.is_normal_green;
         }
-        else if (themenumber == 0) {
+        else if (themenumber == THEME_BLUE) {
             tv.setBackgroundResource(R.drawable.background_design_blue);
             imageid_ic[3] = R.drawable.inormal_blue;
             imageid_ic[4] = R.drawable.is_normal_blue;
         }
-        else if (themenumber == 3) {
+        else if (themenumber == THEME_BROWN) {
             tv.setBackgroundResource(R.drawable.header_background_brown3);
             imageid_ic[3] = R.drawable.inormal_brown;
             imageid_ic[4] = R.drawable.is_normal_brown;
@@ -1851,11 +1850,10 @@ public class CalendarView extends Activity
 
     int SetDialogTheme(Dialog dlg)
     {
-        // The raw numbers match the THEME_ constants. Any value other than 0 to 2 gets the brown
-        // background.
-        if (themenumber == 2) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_pink);
-        else if (themenumber == 1) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_green);
-        else if (themenumber == 0) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_blue);
+        // Any theme other than pink, green or blue gets the brown background.
+        if (themenumber == THEME_PINK) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_pink);
+        else if (themenumber == THEME_GREEN) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_green);
+        else if (themenumber == THEME_BLUE) dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_blue);
         else dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_brown);
 
         return 0;
@@ -1868,50 +1866,50 @@ public class CalendarView extends Activity
         // -1 means no view mode has been chosen yet in this process. The preference
         // "ViewAsPreference" decides it once: "1" is the flower view, anything else the calendar.
         if (viewas == -1) {
-            if (sp.getString("ViewAsPreference", "0").equals("1")) viewas = 1; // View as fixed cycle (flower)
-            else viewas = 0; // View as calendar
+            if (sp.getString("ViewAsPreference", "0").equals("1")) viewas = FLOWER; // View as fixed cycle (flower)
+            else viewas = CALENDAR; // View as calendar
         }
 
         View v = findViewById(R.id.icon_displaytype);
         // The icon shows the view the user would switch to: flower artwork while the calendar is
         // showing, calendar artwork while the flower is showing.
-        if (viewas == 0) { // calendar set so show appropriate flower image
+        if (viewas == CALENDAR) { // calendar set so show appropriate flower image
             switch (themenumber)  {
-                case 1:
+                case THEME_GREEN:
                     v.setBackgroundResource(R.drawable.theme_1_flower);
-                    theme = 1;
+                    theme = THEME_GREEN;
                     break;
-                case 2:
+                case THEME_PINK:
                     v.setBackgroundResource(R.drawable.theme_0_flower);
-                    theme = 2;
+                    theme = THEME_PINK;
                     break;
-                case 3:
+                case THEME_BROWN:
                     v.setBackgroundResource(R.drawable.theme_2_flower);
-                    theme = 3;
+                    theme = THEME_BROWN;
                     break;
                 default:
                     v.setBackgroundResource(R.drawable.theme_3_flower);
-                    theme = 0;
+                    theme = THEME_BLUE;
                     break;
             }
         }
         else { // flower view set so set appropriate calendar display
             switch (themenumber)  {
-                case 1:
+                case THEME_GREEN:
                     v.setBackgroundResource(R.drawable.theme_0_calendar);
-                    theme = 1;
+                    theme = THEME_GREEN;
                     break;
-                case 2:
+                case THEME_PINK:
                     v.setBackgroundResource(R.drawable.theme_0_calendar);
-                    theme = 2;
+                    theme = THEME_PINK;
                     break;
-                case 3:
+                case THEME_BROWN:
                     v.setBackgroundResource(R.drawable.theme_0_calendar);
-                    theme = 3;
+                    theme = THEME_BROWN;
                     break;
                 default:
                     v.setBackgroundResource(R.drawable.theme_0_calendar);
-                    theme = 0;
+                    theme = THEME_BLUE;
                     break;
             }
         }
@@ -1960,7 +1958,7 @@ public class CalendarView extends Activity
                     // A stored value that matches none of the names leaves i at 8, on the trailing
                     // null, and is shown with the same bit as Beach (0x20).
                     if (types[i] == null) {
-                        bitem = 0x20;
+                        bitem = CalendarAdapter.HOLIDAY_BEACH;
                     }
                 }
                 cursoritem.close();
@@ -2027,8 +2025,8 @@ public class CalendarView extends Activity
         ipt.start();
         // The view mode is resolved here too, in case onResume runs before anything else set it.
         if (viewas == -1) {
-            if (sp.getString("ViewAsPreference", "0").equals("1")) viewas = 1; // View as fixed cycle (flower)
-            else viewas = 0; // View as calendar
+            if (sp.getString("ViewAsPreference", "0").equals("1")) viewas = FLOWER; // View as fixed cycle (flower)
+            else viewas = CALENDAR; // View as calendar
         }
 
         SetupDisplays();
@@ -2067,10 +2065,6 @@ public class CalendarView extends Activity
 
     IInAppBillingService mservice;
     IabHelper iabhelper;
-    /**
-     * These values must match the raw numbers used in BackupRestoreDialog, SetDialogTheme and
-     * UpdateDisplayIcon.
-     */
     static final int THEME_BLUE = 0;
     static final int THEME_GREEN = 1;
     static final int THEME_PINK = 2;

@@ -355,24 +355,24 @@ setOnLongClickListener(new OnLongClickListener() {
 			TextView tv_header = new TextView(context); //make title for Alert Dialog
 			
 			
-		    if (2 == CalendarView.themenumber) {
+		    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 		    	tv_header.setBackgroundResource(R.drawable.background_design_pink);
 		    	// These slots are overwritten on every long press to match the theme. Any other
 		    	// themenumber keeps whatever icons were set last.
 		    	imageid_ic[3] = R.drawable.inormal_pink; //change image id 
 		    	imageid_ic[4] = R.drawable.is_normal_pink; //change image id 
 		    }
-		    else if (1 == CalendarView.themenumber) {
+		    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 		    	tv_header.setBackgroundResource(R.drawable.background_design_green);
 		    	imageid_ic[3] = R.drawable.inormal_green; //change image id 
 		    	imageid_ic[4] = R.drawable.is_normal_green; //change image id 
 		    }
-		    else if (0 == CalendarView.themenumber) {
+		    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 		    	tv_header.setBackgroundResource(R.drawable.background_design_blue);
 		    	imageid_ic[3] = R.drawable.inormal_blue; //change image id 
 		    	imageid_ic[4] = R.drawable.is_normal_blue; //change image id 
 		    }
-		    else if (3 == CalendarView.themenumber) {
+		    else if (CalendarView.THEME_BROWN == CalendarView.themenumber) {
 		    	tv_header.setBackgroundResource(R.drawable.header_background_brown3);
 		    	imageid_ic[3] = R.drawable.inormal_brown; //change image id 
 		    	imageid_ic[4] = R.drawable.is_normal_brown; //change image id 
@@ -1596,13 +1596,13 @@ setOnLongClickListener(new OnLongClickListener() {
 	{
 	    // Theme 0 is blue, 1 green and 2 pink; anything else is brown. The flower itself takes its
 	    // colour from themeListPref, not from this number.
-	    if (2 == CalendarView.themenumber) {
+	    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
         	dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_pink); 
 	    }
-	    else if (1 == CalendarView.themenumber) {
+	    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 	    	dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_green);
 	    }
-	    else if (0 == CalendarView.themenumber) {
+	    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 	    	dlg.getWindow().setBackgroundDrawableResource(R.color.gm_theme_blue);//sky blue
 	    }
 	    else {
@@ -1666,13 +1666,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				switch (moodvalue)
 				{
 				case 0: //Normal
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.inormal_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.inormal_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.inormal_blue);
 				    }
 				    else {
@@ -1680,13 +1680,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 1: //Happy
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ihappy_smile_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ihappy_smile_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.ihappy_smile_blue);
 				    }
 				    else {
@@ -1694,13 +1694,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 2: //Sad
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isad_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isad_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.isad_blue);
 				    }
 				    else {
@@ -1708,13 +1708,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 3: //Love
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ilove_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ilove_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.ilove_blue);
 				    }
 				    else {
@@ -1722,13 +1722,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 4: //Surprised
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isuprised_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isuprised_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.isuprised_blue);
 				    }
 				    else {
@@ -1736,13 +1736,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 5: //Anxious
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ianxious_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ianxious_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.ianxious_blue);
 				    }
 				    else {
@@ -1750,13 +1750,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 6: //Fatigued
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ifatigued_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.ifatigued_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.ifatigued_blue);
 				    }
 				    else {
@@ -1764,13 +1764,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 7: //Sick
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isick_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.isick_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.isick_blue);
 				    }
 				    else {
@@ -1778,13 +1778,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 8: //Confused
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.iconfused_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 					iwMood.setImageResource(R.drawable.iconfused_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 						iwMood.setImageResource(R.drawable.iconfused_blue);
 				    }
 				    else {
@@ -1816,13 +1816,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				switch (moodvalue)
 				{
 				case 0: //Normal
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_normal_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_normal_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_normal_blue);
 				    }
 				    else {
@@ -1830,13 +1830,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 1: //Headache
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_headache_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_headache_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_headache_blue);
 				    }
 				    else { 
@@ -1844,13 +1844,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 2: //Cramps
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_cramps_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_cramps_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_cramps_blue);
 				    }
 				    else { 
@@ -1858,13 +1858,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 3: //Rash
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_rash_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_rash_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_rash_blue);
 				    }
 				    else { 
@@ -1872,13 +1872,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 4: //Sore Breasts
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_breastsensitivity_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_breastsensitivity_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_breastsensitivity_blue);
 				    }
 				    else { 
@@ -1886,13 +1886,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 5: //Acne
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_acne_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_acne_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_acne_blue);
 				    }
 				    else { 
@@ -1900,13 +1900,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 6: //Constipation
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_constipation_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_constipation_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_constipation_blue);
 				    }
 				    else { 
@@ -1914,13 +1914,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 7: //Nausia
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_nausia_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_nausia_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_nausia_blue);
 				    }
 				    else { 
@@ -1928,13 +1928,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 8: //Sweaty
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_sweaty_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_sweaty_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_sweaty_blue);
 				    }
 				    else { 
@@ -1942,13 +1942,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 9: //Fever
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_fever_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_fever_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_fever_blue);
 				    }
 				    else { 
@@ -1956,13 +1956,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 10: //Tummy rash
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_tummyrash_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_tummyrash_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_tummyrash_blue);
 				    }
 				    else { 
@@ -1970,13 +1970,13 @@ setOnLongClickListener(new OnLongClickListener() {
 				    }
 					break;
 				case 11: //Dizzyness
-				    if (2 == CalendarView.themenumber) {
+				    if (CalendarView.THEME_PINK == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_dizzy_pink);
 				    }
-				    else if (1 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_GREEN == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_dizzy_green);
 				    }
-				    else if (0 == CalendarView.themenumber) {
+				    else if (CalendarView.THEME_BLUE == CalendarView.themenumber) {
 				    	iv_symptom.setImageResource(R.drawable.is_dizzy_blue);
 				    }
 				    else { 

@@ -203,9 +203,9 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		//Pick the colour that belongs to the current theme
 		int colourary[] = {0xFF5391CF, 0xFF54B780, 0xFFE090BE, 0x00D97500};
 		colour = colourary[0];
-		if(CalendarView.themenumber==2) colour = colourary[2];
-		if(CalendarView.themenumber==1) colour = colourary[1];
-		if(CalendarView.themenumber==3) colour = colourary[3];
+		if(CalendarView.themenumber==CalendarView.THEME_PINK) colour = colourary[2];
+		if(CalendarView.themenumber==CalendarView.THEME_GREEN) colour = colourary[1];
+		if(CalendarView.themenumber==CalendarView.THEME_BROWN) colour = colourary[3];
 	 	int h = canvas.getHeight(), w = canvas.getWidth();
 
 	 	//inverse colour using the HSL colour scheme

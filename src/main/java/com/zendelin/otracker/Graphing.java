@@ -192,15 +192,15 @@ public class Graphing extends Activity {
 		LinearLayout llbackground = (LinearLayout) findViewById(R.id.graphing);
 		LinearLayout llheader = (LinearLayout) findViewById(R.id.graphingtitle_ll);	
     	
-        if(CalendarView.themenumber == 2) {
+        if(CalendarView.themenumber == CalendarView.THEME_PINK) {
 			llbackground.setBackgroundResource(R.drawable.background_design_pink);
 			llheader.setBackgroundResource(R.drawable.header_background_pinkd);
 		}
-        else if(CalendarView.themenumber == 1) {
+        else if(CalendarView.themenumber == CalendarView.THEME_GREEN) {
 		llbackground.setBackgroundResource(R.drawable.background_design_greend);
 		llheader.setBackgroundResource(R.drawable.header_background_green3);
 	}
-       else if(CalendarView.themenumber == 3) {
+       else if(CalendarView.themenumber == CalendarView.THEME_BROWN) {
 		llbackground.setBackgroundResource(R.drawable.background_design_brown);
 		llheader.setBackgroundResource(R.drawable.header_background_brown3);
 	}
