@@ -378,7 +378,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 
 		// The tag holds 0x02 for a period day plus the holiday bits, or 0 when neither applies.
-		v.setTag(Integer.valueOf(tagval));
+		v.setTag(tagval);
 
 		Drawable[] layers = new Drawable[3];
 		layers[0] = backgroundmask;

@@ -240,7 +240,7 @@ public class CalendarView extends Activity
         // themenumber must be set before UpdateDisplayIcon, which picks its artwork from it.
         themenumber = setTheme(sTheme);
         UpdateDisplayIcon();
-        v = (View) findViewById(R.id.mainbg);
+        v = findViewById(R.id.mainbg);
 
         // Time to setup in-app billing mechanism ...
 
@@ -931,10 +931,9 @@ public class CalendarView extends Activity
                 Locale current = context.getResources().getConfiguration().locale;
                 // Theme, screen width, content height and locale are passed as query parameters so
                 // the help page can fit the device.
-                String str = (new StringBuilder()).append("https://help.example/O-Tracker/index.php?t=").append(str2)
-                        .append("&w=").append(mappext.getScreenWidth()).append("&h=").append(height).append("&l=")
-                        .append(current).toString();
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                String str = "https://help.example/O-Tracker/index.php?t=" + str2 + "&w=" + mappext.getScreenWidth()
+                        + "&h=" + height + "&l=" + current;
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 startActivity(browserIntent);
             }
         });
@@ -1453,7 +1452,7 @@ public class CalendarView extends Activity
         // Setup display and legend text size according to country code & screen width
 
         Locale current = getResources().getConfiguration().locale;
-        String country = current.getISO3Country().toString();
+        String country = current.getISO3Country();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Widths here are in dp: 1080 px at density 3.0 gives 360 dp.
         int width = (int) (metrics.widthPixels / metrics.density);
@@ -1502,7 +1501,7 @@ public class CalendarView extends Activity
 
             GridView vcalendar = (GridView) findViewById(R.id.gridview);
             vcalendar.setVisibility(View.VISIBLE);
-            width = (int) metrics.widthPixels;
+            width = metrics.widthPixels;
             layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
             vcalendar.setLayoutParams(layoutParams);
 
@@ -1537,13 +1536,13 @@ public class CalendarView extends Activity
             // padding each side. On a 720 x 1280 px screen at density 2.0 that gives a 670 x 670
             // px flower.
             if ((metrics.heightPixels / metrics.density) < 641) {
-                width = (int) metrics.widthPixels - 50;
-                height = (int) metrics.widthPixels - 50;
+                width = metrics.widthPixels - 50;
+                height = metrics.widthPixels - 50;
                 flowerlayout.setPadding(25, 0, 25, 0);
             }
             else {
-                width = (int) metrics.widthPixels;
-                height = (int) metrics.widthPixels;
+                width = metrics.widthPixels;
+                height = metrics.widthPixels;
                 flowerlayout.setPadding(0, 0, 0, 0);
             }
 
@@ -1577,7 +1576,7 @@ public class CalendarView extends Activity
                 int width = (int) (metrics.widthPixels / metrics.density);
                 int fontsize = 16;
                 Locale current = getResources().getConfiguration().locale;
-                String country = current.getISO3Country().toString();
+                String country = current.getISO3Country();
                 // The base font is 16 sp, or 14 sp for a Russian locale. It is applied only at
                 // widths above 400 dp.
                 if (country.equals("RUS")) fontsize = 14;
@@ -1653,11 +1652,11 @@ public class CalendarView extends Activity
                 else win_height -= nh.getHeight();
 
                 if (!noadverts) {
-                    View ad = (View) findViewById(R.id.adverts_frame);
+                    View ad = findViewById(R.id.adverts_frame);
                     win_height -= ad.getHeight();
                 }
 
-                View f = (View) findViewById(R.id.ll_note_body);
+                View f = findViewById(R.id.ll_note_body);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) f.getLayoutParams();
                 params.height = win_height;
                 f.setLayoutParams(params);
@@ -2003,10 +2002,9 @@ public class CalendarView extends Activity
                 // Same parameters as the header help icon, but this opens the help index page.
                 int height = window.findViewById(Window.ID_ANDROID_CONTENT).getHeight();
                 Locale current = getResources().getConfiguration().locale;
-                String str = (new StringBuilder()).append("https://help.example/O-Tracker/helpindex.php?t=").append(str2)
-                        .append("&w=").append(mappext.getScreenWidth()).append("&h=").append(height).append("&l=")
-                        .append(current).toString();
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                String str = "https://help.example/O-Tracker/helpindex.php?t=" + str2 + "&w=" + mappext.getScreenWidth()
+                        + "&h=" + height + "&l=" + current;
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 startActivity(browserIntent);
                 break;
             default:

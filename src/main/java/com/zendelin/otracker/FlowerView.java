@@ -253,7 +253,7 @@ setOnClickListener( new OnClickListener() { //set up the default onClick for thi
             	// below incangle get 2π added, matching the lift DrawFlower applies to petal
             	// bounds that fall at or below incangle, so both sides are compared on the same
             	// scale.
-            	double angle = Math.atan2((double)dy, (double)dx);
+            	double angle = Math.atan2(dy, dx);
             	if(angle<incangle)
             		angle = angle +2*Math.PI;
             	// Every petal's highlight is cleared first, so at most one petal is marked after
@@ -861,14 +861,14 @@ setOnLongClickListener(new OnLongClickListener() {
 	    	if(hsl[0]>360)
 	    		hsl[0]-=360;
 	    	// HSLToRGB returns no alpha, so full opacity is ORed in.
-	    	pen_colour=(int) (HSLToRGB(hsl)|0xff000000); // gives a pen colour complementary to the base colour
+	    	pen_colour=HSLToRGB(hsl)|0xff000000; // gives a pen colour complementary to the base colour
 			  	
 	    	//change HSL to use a lighter shade of the base colour
 		  	hsl[0] = tempfloat;
 		  	hsl[2]+=0.2;
 		  	if(hsl[2]>1)
 		  		hsl[2]=1;
-			paint.setColor((int) (HSLToRGB(hsl)|0xff000000));
+			paint.setColor(HSLToRGB(hsl)|0xff000000);
 			
 			//change HSL to use a contrasting colour to the base colour
 	    	hsl[0] = hsl[0] + 180;
@@ -877,7 +877,7 @@ setOnLongClickListener(new OnLongClickListener() {
 		  	hsl[2]-=0.4;
 		  	if(hsl[2]<0.0)
 		  		hsl[2]=0;
-		  	cycledaynum_colour=(int) (HSLToRGB(hsl)|0xff000000);
+		  	cycledaynum_colour=HSLToRGB(hsl)|0xff000000;
 		  	
 		  	//get cycle and period duration information from preferences
 		  	String tmpstr = Prefs.GetCycleLen(context);
@@ -2065,15 +2065,15 @@ setOnLongClickListener(new OnLongClickListener() {
 	
 	final void AddMoods() {
 		// The result goes to the host Activity, not to this view.
-		Intent i = new Intent((Activity)context, AddMoods.class);
+		Intent i = new Intent(context, AddMoods.class);
 		((Activity)context).startActivityForResult(i, MOOD_ACTIVITY_CREATE);
 	}
 	final void AddSymptoms() {
-		Intent i = new Intent((Activity)context, AddSymptoms.class);
+		Intent i = new Intent(context, AddSymptoms.class);
 		((Activity)context).startActivityForResult(i, SYMPTOM_ACTIVITY_CREATE);
 	}
 	final void PurchaseOptions() {
-		Intent i = new Intent((Activity)context, InAppBilling.class);
+		Intent i = new Intent(context, InAppBilling.class);
 		((Activity)context).startActivityForResult(i, INAPPBILLING_ACTIVITY_CREATE);
 	}
 

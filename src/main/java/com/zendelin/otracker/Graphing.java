@@ -41,22 +41,22 @@ public class Graphing extends Activity {
         int win_height = Graphing.this.v.getHeight(); 
 
      // set height of graphview layout
-        View f = (View) findViewById(R.id.graphing_graphpane_ll);
+        View f = findViewById(R.id.graphing_graphpane_ll);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) f.getLayoutParams();
         View v;
         
         if(533 < CalendarView.universal_height_pixels) {
         	
         	//get the height of the title layout
-        	 v = (View) findViewById(R.id.graphingtitle_ll);	
+        	 v = findViewById(R.id.graphingtitle_ll);	
         	 int height = v.getMeasuredHeight(); 
         	 
         	//get the height of the under graph TextView layout
-        	v = (View) findViewById(R.id.graphing_textbelowgraphpane_ll);	
+        	v = findViewById(R.id.graphing_textbelowgraphpane_ll);	
         	height += v.getMeasuredHeight(); 
         	   	
         	//get the height of the radio groups layout
-        	v = (View) findViewById(R.id.graphing_radiogroups);	
+        	v = findViewById(R.id.graphing_radiogroups);	
         	height += v.getMeasuredHeight();
         	
         	//set the height of the graphview layout taking into account all theabove
@@ -67,15 +67,15 @@ public class Graphing extends Activity {
         	
         	 int height;
         	//get the height of the title layout
-        	v = (View) findViewById(R.id.graphingtitle_ll);	
+        	v = findViewById(R.id.graphingtitle_ll);	
         	 height = v.getMeasuredHeight(); 
         	    	        	   	
         	//get the height of the under graph TextView layout
-        	v = (View) findViewById(R.id.graphing_textbelowgraphpane_ll);	
+        	v = findViewById(R.id.graphing_textbelowgraphpane_ll);	
         	height += v.getMeasuredHeight(); 
         	   	
         	//get the height of the radio groups layout
-        	v = (View) findViewById(R.id.graphing_radiogroups);	
+        	v = findViewById(R.id.graphing_radiogroups);	
         	height += v.getMeasuredHeight();
         	
         	//set the height of the graphview layout taking into account all theabove

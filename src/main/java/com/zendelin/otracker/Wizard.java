@@ -84,7 +84,7 @@ public class Wizard extends Activity  {
 					TextView in1 = ((TextView)findViewById(R.id.wizard_intro1));
 					TextView in2 = ((TextView)findViewById(R.id.wizard_intro2));
 					
-					String country = getResources().getConfiguration().locale.getISO3Country().toString();
+					String country = getResources().getConfiguration().locale.getISO3Country();
 					if ( country.equals("ESP") || country.equals("ITA") ) {
 						in1.setTextSize(15);
 						in2.setTextSize(15);
@@ -94,7 +94,7 @@ public class Wizard extends Activity  {
 					help1.setPadding(0, 0, 0, 0);
 
 
-					((TextView)findViewById(R.id.wizard_intro1)).setPadding(10, 0, 10, 0);
+					findViewById(R.id.wizard_intro1).setPadding(10, 0, 10, 0);
 					findViewById(R.id.wizard_intro2).setPadding(10, 0, 10, 0);
 					
 					findViewById(R.id.wizard_screenshot1).setVisibility(View.GONE);
