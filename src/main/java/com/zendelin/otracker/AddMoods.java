@@ -369,12 +369,12 @@ public class AddMoods extends Activity {
 			// -1 matches no cell, so if no item is found nothing is marked.
 			int imood = -1;
 			if( moods != null ) {
-				int temp = moods.getColumnIndexOrThrow("itemvalue");
+				int colIndex = moods.getColumnIndexOrThrow("itemvalue");
 				String retval = "-1";
 				// If the read fails, retval stays "-1". A stored value that is not an integer
 				// makes parseInt throw, because that call is outside the try.
 				try {
-					retval = moods.getString(temp);
+					retval = moods.getString(colIndex);
 				} catch (Exception e) {
 					// ignore
 				}

@@ -411,12 +411,12 @@ public class AddSymptoms extends Activity {
 			// -1 matches no cell, so if no item is found nothing is marked.
 			int value = -1;
 			if( symptom != null ) {
-				int temp = symptom.getColumnIndexOrThrow("itemvalue");
+				int colIndex = symptom.getColumnIndexOrThrow("itemvalue");
 				String retval = "-1";
 				// If the read fails, retval stays "-1". A value that is not an integer makes
 				// parseInt throw outside the try.
 				try {
-					retval = symptom.getString(temp);
+					retval = symptom.getString(colIndex);
 				} catch (Exception e) {
 				}
 				symptom.close();

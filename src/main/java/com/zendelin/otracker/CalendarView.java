@@ -168,7 +168,7 @@ public class CalendarView extends Activity
             Cursor cursor = dbadapter.getItemByDate("1961-03-06", DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], userid);
             if (cursor != null) {
                 j = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
-                dbadapter.updateItem(j, userid, DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], dh.getCurrentDate("MM-dd-yyyy"), "1961-03-06");
+                dbadapter.updateItem(j, userid, DBAdapter.ITEM_TYPE[DBAdapter.INITIALDATE], dh.getCurrentDate(DateHelper.STANDARD_DATE_FORMAT), "1961-03-06");
                 cursor.close();
             }
         }
@@ -527,7 +527,7 @@ public class CalendarView extends Activity
 
         gridview.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 DateHelper dh = new DateHelper();
                 final TextView date = (TextView) v.findViewById(R.id.date);
 

@@ -330,10 +330,9 @@ public class DateHelper {
 	public static String getDateFormatString(Context context) {
 	    String value = Settings.System.getString(context.getContentResolver(), 
 	        Settings.System.DATE_FORMAT);
-	    // Settings values shorter than six characters fall back to the same pattern as
-	    // STANDARD_DATE_FORMAT.
+	    // Settings values shorter than six characters fall back to STANDARD_DATE_FORMAT.
 	    if (value == null || value.length() < 6) {
-	        value = "MM-dd-yyyy";
+	        value = STANDARD_DATE_FORMAT;
 	    }
 	    return value;
 	}

@@ -129,7 +129,7 @@ public class PrefsBackupServiceGMServer extends Activity
 		
 		View button = findViewById(R.id.buttonBackupGMSave);
 		button.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (etEmailText.getText().toString().length() > 0) {
 					saveUserData();
@@ -141,7 +141,7 @@ public class PrefsBackupServiceGMServer extends Activity
 	
 		button = findViewById(R.id.buttonBackupGMSaveBackup);
 		button.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (etEmailText.getText().toString().length() > 0) {
 					saveUserData();
