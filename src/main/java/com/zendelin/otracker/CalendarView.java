@@ -923,7 +923,7 @@ public class CalendarView extends Activity
         icon_help.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str2 = mappext.getUserTheme();
+                String theme = mappext.getUserTheme();
                 Rect rect = new Rect();
                 Window window = getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -931,7 +931,7 @@ public class CalendarView extends Activity
                 Locale current = context.getResources().getConfiguration().locale;
                 // Theme, screen width, content height and locale are passed as query parameters so
                 // the help page can fit the device.
-                String str = "https://help.example/O-Tracker/index.php?t=" + str2 + "&w=" + mappext.getScreenWidth()
+                String str = "https://help.example/O-Tracker/index.php?t=" + theme + "&w=" + mappext.getScreenWidth()
                         + "&h=" + height + "&l=" + current;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 startActivity(browserIntent);
@@ -1995,14 +1995,14 @@ public class CalendarView extends Activity
                 retval = BackupRestoreDialog() == 0;
                 break;
             case R.id.help:
-                String str2 = mappext.getUserTheme();
+                String theme = mappext.getUserTheme();
                 Rect rect = new Rect();
                 Window window = getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rect);
                 // Same parameters as the header help icon, but this opens the help index page.
                 int height = window.findViewById(Window.ID_ANDROID_CONTENT).getHeight();
                 Locale current = getResources().getConfiguration().locale;
-                String str = "https://help.example/O-Tracker/helpindex.php?t=" + str2 + "&w=" + mappext.getScreenWidth()
+                String str = "https://help.example/O-Tracker/helpindex.php?t=" + theme + "&w=" + mappext.getScreenWidth()
                         + "&h=" + height + "&l=" + current;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                 startActivity(browserIntent);

@@ -103,12 +103,12 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
      */
     public CustomAlertDialogBuilder setMoreInfoLink(final int textResId, final Activity context) {
 
-    	String str1 = context.getString(textResId);
+    	String page = context.getString(textResId);
     	
     	ApplicationExt ae = new ApplicationExt();
     	ae.getScreenOrientation(context);
     	
-    	String str2 = ae.getUserTheme();
+    	String theme = ae.getUserTheme();
     	
 		Rect rect = new Rect();
 	    Window window = context.getWindow();
@@ -120,7 +120,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
 
 	    Locale current = context.getResources().getConfiguration().locale;
 
-    	String str = "<a"+" href=\"https://www.app-help.example/O-Tracker/help/" + str1 +".php"+"?t="+str2+"&w="+ae.getScreenWidth()+"&h="+height+"&l="+current+"\">"+"More info.."+"</a>";
+    	String str = "<a href=\"https://www.app-help.example/O-Tracker/help/" + page + ".php?t=" + theme + "&w=" + ae.getScreenWidth() + "&h=" + height + "&l=" + current + "\">More info..</a>";
        
     	// Html.fromHtml turns the anchor into a URLSpan. LinkMovementMethod is what makes it
     	// respond to taps.
